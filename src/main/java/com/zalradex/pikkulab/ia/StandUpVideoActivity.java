@@ -149,6 +149,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
         // pose data is only passed on once isPlay is set.
         startVideo();
         movementDetector = new MovementDetector(this);
+        setLocalBroadcast();
     }
 
     private void setLocalBroadcast() {
@@ -172,7 +173,6 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     public void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
-        setLocalBroadcast();
     }
 
 

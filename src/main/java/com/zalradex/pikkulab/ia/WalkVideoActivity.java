@@ -83,6 +83,7 @@ public class WalkVideoActivity extends MainBase {
         // The posenet fragment is created here, before the record button can be used. The stop
         // paths call it without a null check.
         startVideo();
+        setLocalBroadcast();
     }
 
     private void setLocalBroadcast() {
@@ -102,8 +103,6 @@ public class WalkVideoActivity extends MainBase {
     public void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
-
-        setLocalBroadcast();
     }
 
     private void registerManager(){

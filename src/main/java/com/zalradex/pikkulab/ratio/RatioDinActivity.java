@@ -75,7 +75,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_din_ratios);
 
-        int profileId = ((PikkulabApplication) getApplicationContext()).getCurrentProfile();
+        long profileId = ((PikkulabApplication) getApplicationContext()).getCurrentProfile();
         selectedProfile= ((PikkulabApplication) getApplicationContext()).getDaoSession().getSessionProfileDao().load(profileId);
 
         uiInit();

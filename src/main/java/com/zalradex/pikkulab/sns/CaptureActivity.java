@@ -372,6 +372,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                 break;
             case STATUS_IDLE:
             case STATUS_FINISHED:
+            case STATUS_STOPPED:
                 btStart.setImageDrawable(getDrawable(R.drawable.btn_start));
                 btSettings.setActivated(true);
                 break;
@@ -439,6 +440,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                     // already chosen not to reschedule.
                     status = STATUS_FINISHED;
                     capturing = false;
+                    capture_start = false;
                     tvSeconds.setActivated(false);
                     break;
                 case 3: // intervals
@@ -450,6 +452,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                             status = STATUS_WAITING;
                         } else {
                             status = STATUS_FINISHED;
+                            capture_start = false;
                         }
                     }
                     capturing = false;

@@ -118,7 +118,7 @@ public class ExcelExport {
             // written.
             if(labelList!=null){
                 for(Mark m : labelList){
-                    sheet.addCell(new Label((remDevices.length-1-1)*9+9, m.getNsample()+3, (m.getMark())+""));
+                    sheet.addCell(new Label((remDevices.length-1-1)*9+10, m.getNsample()+3, (m.getMark())+""));
                 }
             }
 
@@ -199,7 +199,7 @@ public class ExcelExport {
 
             if(labelList!=null){
                 for(Mark m : labelList){
-                    sheet.addCell(new Label((remDevices.length-1-1)*9+9, m.getNsample()+3, (m.getMark())+""));
+                    sheet.addCell(new Label((remDevices.length-1-1)*9+18, m.getNsample()+3, (m.getMark())+""));
                 }
             }
 
@@ -263,7 +263,7 @@ public class ExcelExport {
                 sheet.addCell(new Label((i-1) * 9 + 8, 2, "Mgy" + i));
                 sheet.addCell(new Label((i-1) * 9 + 9, 2, "Mgz" + i));
             }
-            sheet.addCell(new Label((remDevices.length-1-1)*9+9, 2, "Mark"));
+            sheet.addCell(new Label((remDevices.length-1-1)*9+10, 2, "Mark"));
         } catch (WriteException e) {
         }
     }
@@ -288,7 +288,7 @@ public class ExcelExport {
                 sheet.addCell(new Label((i-1) * 9 + 8, 2, "Mgy" + i));
                 sheet.addCell(new Label((i-1) * 9 + 9, 2, "Mgz" + i));
             }
-            sheet.addCell(new Label((remDevices.length-1-1)*9+9, 2, "Mark"));
+            sheet.addCell(new Label((remDevices.length-1-1)*9+18, 2, "Mark"));
             // With three array slots, (3 - 1 - 1) * 9 + 10 = 19, the first column after device 2's
             // block of 10 to 18.
             sheet.addCell(new Label((remDevices.length-1-1)*9+10, 1, "ANGLES"));
