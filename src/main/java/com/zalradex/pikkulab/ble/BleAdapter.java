@@ -18,7 +18,9 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Acceso al adaptador Bluetooth del sistema y búsqueda (escaneo LE) de sensores Pikku.
@@ -40,6 +42,8 @@ public class BleAdapter {
     private BluetoothLeScanner mLeScanner;
     private Handler mHandler;
     private boolean scanning = false;
+    // Pikkus ya avisados en este escaneo / Pikkus already reported in this scan
+    private Set<String> found = new HashSet<String>();
 
     public BleAdapter() {
     }
@@ -62,7 +66,7 @@ public class BleAdapter {
     }
 
     /**
-     * Escaneo LE de SCAN_PERIOD ms: SCAN_STARTED, un DEVICE_CLICK por Pikku encontrado y
+     * Escaneo LE de SCAN_PERIOD ms: SCAN_STARTED, un DEVICE_CLICK por Pikku encontrado (una vez) y
      * SCAN_FINISHED al terminar. A finite LE scan with its broadcasts.
      */
     public void scanAllDevices() throws Exception {
@@ -80,6 +84,7 @@ public class BleAdapter {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
 
         scanning = true;
+        found.clear();
         sendBroadcast(new Intent(SCAN_STARTED));
         mHandler.postDelayed(stopScanRunnable, SCAN_PERIOD);
         mLeScanner.startScan(filters, settings, scanCallback);
@@ -97,7 +102,8 @@ public class BleAdapter {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             ScanRecord record = result.getScanRecord();
-            if (record == null || record.getServiceUuids() == null || !record.getServiceUuids().contains(PIKKU_SERVICE))
+            if (record == null || record.getServiceUuids() == null || !record.getServiceUuids().contains(PIKKU_SERVICE)
+                    || !found.add(result.getDevice().getAddress()))
                 return;
             int version = 0;
             byte[] data = record.getServiceData(PIKKU_SERVICE);

@@ -789,8 +789,8 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
 
     private int getNSample() {
 
-        // Returns 0 when the selected device or its sensor is missing.
-        if ((this.bleTargets[deviceSelected] != null) && (this.bleTargets[deviceSelected].getSensorDevice() != null)) {
+        // Returns 0 when the selected device or its sensor is missing, or the service is not bound yet.
+        if ((this.bleTargets != null) && (this.bleTargets[deviceSelected] != null) && (this.bleTargets[deviceSelected].getSensorDevice() != null)) {
             return this.bleTargets[deviceSelected].getSensorDevice().getNcurrentsample();
         }
         return 0;

@@ -112,7 +112,6 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
         IntentFilter filter = new IntentFilter("PIKKU_BLE_DISC");
         filter.addAction("PIKKU_BLE_READY");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-        startTimer(timer_seconds);
 
         VideoTools vtools = ((PikkulabApplication) getApplicationContext()).vtools;
 
@@ -481,6 +480,8 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
     @Override
     public void initWhenConnected() {
         bleTargets = mBoundService.getTargets();
+        // The "xls:N" label reads bleTargets, so its timer starts once they are here.
+        startTimer(timer_seconds);
         setDevicesCfg();
         // Plot 0 starts on option 1, which is device 1, channel 1.
         initGraph(0, 1);

@@ -6,21 +6,16 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Camaras del dispositivo: las busca con Camera2 al arrancar la aplicacion.
- * Device cameras: looked up through Camera2 when the application starts. Runs inside
- * Application.onCreate, so a device without cameras (or without access) only leaves the list empty.
+ * Device cameras: looked up through Camera2 when the application starts and logged. Runs inside
+ * Application.onCreate, so a device without cameras (or without access) only logs that.
  */
 public class VideoTools {
 
     private static final String TAG = "VideoTools";
 
     private Context context;
-    private List<String> cameraIds = new ArrayList<String>();
-    private List<Integer> cameraFacing = new ArrayList<Integer>();
 
     public VideoTools(Context context) {
         this.context = context;
@@ -31,8 +26,6 @@ public class VideoTools {
      * Lists the cameras with their facing and hardware level; never throws.
      */
     public void getCameraCapabilities() {
-        cameraIds.clear();
-        cameraFacing.clear();
         try {
             CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             if (manager == null) {
@@ -43,8 +36,6 @@ public class VideoTools {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 Integer level = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                cameraIds.add(cameraId);
-                cameraFacing.add(facing);
                 Log.d(TAG, "Camera " + cameraId + " facing:" + facing + " level:" + level);
             }
         } catch (CameraAccessException | RuntimeException e) {

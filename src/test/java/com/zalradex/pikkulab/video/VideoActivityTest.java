@@ -8,8 +8,10 @@ import android.hardware.display.DisplayManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Display;
+import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
+import com.zalradex.pikkulab.PikkulabApplication;
 import com.zalradex.pikkulab.R;
 import com.zalradex.pikkulab.SessionFixture;
 import com.zalradex.pikkulab.app.MainMenu;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,8 +54,10 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
+        // Storage mounted, as at app start, which makes the Pikkulab folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((PikkulabApplication) app).makePikkulabDir();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         StandInCamera.install(app, "standup");
         host = new StandInServiceHost<>(app, RecorderService.class);
@@ -96,11 +101,17 @@ public class VideoActivityTest {
         assertEquals(video.getResources().getStringArray(R.array.graph_choices)[1],
                 ((XYPlot) video.findViewById(R.id.videoplot1)).getTitle());
 
+        // Refused: nothing runs, so the next tap asks again.
+        assertNull(record(video, false));
         RecorderService service = record(video, true);
         assertNotNull(service);
         assertTrue(recorderDisplay());
         assertEquals(1, StandInScreenCapture.running());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The on-screen (and so recorded) "xls:N" label ticks every 100 ms of real time.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        String label = ((TextView) video.findViewById(R.id.nSample)).getText().toString();
 
         ShadowToast.reset();
         video.findViewById(R.id.fabRecord).performClick();
@@ -108,17 +119,19 @@ public class VideoActivityTest {
         assertFalse(recorderDisplay());
         assertEquals(0, StandInScreenCapture.running());
 
-        // The xls holds the streamed samples of device 1, numbered from 0 after the reset.
         String name = ShadowToast.getTextOfLatestToast().replace("XLS:", "");
         File xls = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Pikkulab/" + name);
         Workbook book = Workbook.getWorkbook(xls);
         Sheet sheet = book.getSheet("Datos");
-        int rows = sheet.getRows() - 3;
-        assertTrue("rows " + rows, rows >= 40);
-        for (int r = 0; r < rows; r++) {
-            assertEquals(r, (int) Double.parseDouble(sheet.getCell(0, r + 3).getContents()));
+        // 3 s at 20 Hz: samples 1..n after the counter reset, one row each (row = sample + 3).
+        int n = sheet.getRows() - 4;
+        assertTrue("samples " + n, n >= 50 && n <= 62);
+        for (int k = 1; k <= n; k++) {
+            assertEquals(k, (int) Double.parseDouble(sheet.getCell(0, k + 3).getContents()));
+            assertFalse(sheet.getCell(2, k + 3).getContents().isEmpty());
         }
         book.close();
+        assertEquals("xls:" + n, label);
 
         // Recording again starts a new projection: the button follows the service.
         assertNotNull(record(video, true));

@@ -10,11 +10,15 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Pikku sensor device: a BLE motion sensor (accelerometer, gyroscope,
  * magnetometer) served through Robolectric's Bluetooth shadows.
  *
- * Each stand-in advertises the ff30 service (service data: its software version) so that an LE
- * scan finds it, accepts a GATT connection and serves ff30 with:
+ * Each stand-in advertises the ff30 service (service data: its software version) every 200 ms
+ * while switched on and not connected, so a running LE scan finds it; it accepts a GATT connection
+ * and serves ff30 with:
  *   ff31 R  software version        ff32 W  enabled channels {acc, gyro, mag}
  *   ff33 W  ranges {accFS, gyroFS}  ff34 W  period {ms lo, ms hi, filters}
  *   ff35 W+N mode write (0 stop, 1 stream) / battery notify {0, adc lo, adc hi}
@@ -40,13 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
  * a packet, carrying a simulated swing of the sensor (gravity turning in the Y-Z plane, the turn
  * rate on gyro x, a magnetic field turning with it) in the configured ranges. It reports its
  * slowly draining battery on ff35 every 10 s once that notification is on. Everything runs on the
- * main looper (postDelayed), so a test advances it with ShadowLooper.idleMainLooper(ms).
+ * main looper (postDelayed), so a test advances it with
+ * shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); no runToEndOfTasks(), since an
+ * advertising or streaming sensor always has a task ahead.
  */
 public class PikkuSensors {
 
     static final String BASE_UUID = "0000XXXX-0000-1000-8000-00805f9b34fb";
     static final int VERSION = 3;
     static final long BATTERY_PERIOD_MS = 10000;
+    static final long ADVERTISING_MS = 200;
 
     private static final Map<String, Sensor> sensors = new LinkedHashMap<>();
 
@@ -59,17 +67,19 @@ public class PikkuSensors {
      * discoverable (LE scan) and connectable. Any earlier installation is dropped.
      */
     public static List<Sensor> install(Context ctx, String... macs) {
-        for (Sensor s : sensors.values()) s.stop();
+        for (Sensor s : sensors.values()) {
+            s.stop();
+            s.handler.removeCallbacks(s.advertise);
+        }
         sensors.clear();
         BluetoothAdapter adapter = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         List<Sensor> list = new ArrayList<>();
         for (String mac : macs) {
             if (list.size() == 4) break;
-            Sensor s = new Sensor(adapter.getRemoteDevice(mac.trim()), list.size() + 1);
+            Sensor s = new Sensor(adapter, adapter.getRemoteDevice(mac.trim()), list.size() + 1);
             sensors.put(s.getMac(), s);
             list.add(s);
-            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(s.advertisement());
         }
         return list;
     }
@@ -81,6 +91,7 @@ public class PikkuSensors {
 
     /** One stand-in Pikku sensor. */
     public static class Sensor {
+        private final BluetoothAdapter adapter;
         private final BluetoothDevice device;
         private final int index;
         private final Handler handler = new Handler(Looper.getMainLooper());
@@ -97,13 +108,17 @@ public class PikkuSensors {
         private boolean streaming = false;
         private int counter = 0;
         private int batteryAdc;
+        private double swingCentre = 0, swingAmplitude, swingHz = 0.5;
 
-        Sensor(BluetoothDevice device, int index) {
+        Sensor(BluetoothAdapter adapter, BluetoothDevice device, int index) {
+            this.adapter = adapter;
             this.device = device;
+            this.swingAmplitude = 20 + 5 * index;
             this.index = index;
             this.batteryAdc = 1405 - 5 * index;
             shadowOf(device).setName("Pikku" + index);
             shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+            handler.postDelayed(advertise, ADVERTISING_MS);
         }
 
         public String getMac() {
@@ -111,11 +126,11 @@ public class PikkuSensors {
         }
 
         public boolean isConnected() {
-            return connected;
+            return linkUp();
         }
 
         public boolean isStreaming() {
-            return connected && streaming;
+            return linkUp() && streaming;
         }
 
         public int getPeriodMs() {
@@ -139,6 +154,36 @@ public class PikkuSensors {
                 appCallback.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
+
+        /**
+         * The swing it simulates: inclination th = centre + amplitude * sin(2 pi hz t + index), in
+         * degrees (default 0, 20 + 5 * index, 0.5 Hz); gyro x carries th's rate.
+         */
+        public void setSwing(double centreDeg, double amplitudeDeg, double hz) {
+            swingCentre = centreDeg;
+            swingAmplitude = amplitudeDeg;
+            swingHz = hz;
+        }
+
+        /** While on and not connected it advertises: every running LE scan that matches sees it. */
+        private final Runnable advertise = new Runnable() {
+            @Override
+            public void run() {
+                if (switchedOn && !linkUp() && adapter.isEnabled() && adapter.getBluetoothLeScanner() != null) {
+                    ScanResult result = advertisement();
+                    for (ShadowBluetoothLeScanner.ScanParams scan
+                            : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+                        if (scan.scanCallback() == null) continue;
+                        boolean match = scan.scanFilters() == null || scan.scanFilters().isEmpty();
+                        if (!match) {
+                            for (ScanFilter f : scan.scanFilters()) match |= f.matches(result);
+                        }
+                        if (match) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                    }
+                }
+                handler.postDelayed(this, ADVERTISING_MS);
+            }
+        };
 
         ScanResult advertisement() {
             byte[] name = ("Pikku" + index).getBytes();
@@ -306,8 +351,8 @@ public class PikkuSensors {
 
         /** One ff38 packet: the simulated swing at time t (s), in the configured ranges. */
         byte[] packet(int n, double t) {
-            double amp = Math.toRadians(20 + 5 * index), w = 2 * Math.PI * 0.5;
-            double th = amp * Math.sin(w * t + index);
+            double amp = Math.toRadians(swingAmplitude), w = 2 * Math.PI * swingHz;
+            double th = Math.toRadians(swingCentre) + amp * Math.sin(w * t + index);
             double rate = Math.toDegrees(amp * w * Math.cos(w * t + index));
             double[] values = {
                     0.02 * Math.sin(3 * t), Math.cos(th), Math.sin(th),   // g

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import org.robolectric.annotation.ClassName;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -76,12 +77,14 @@ public class StandInCamera {
     private static int framesDelivered;
     private static boolean running;
     private static Handler mainHandler;
+    /** The application (so the test) it was installed for: it films for that one only. */
+    private static Context installedFor;
     private static final Map<Object, Collection<Surface>> sessions = new LinkedHashMap<>();
     private static final Map<ImageReader, byte[][]> latestFrames = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Puts camera "0" in the CameraManager (once) and sets what it films: "standup" or "walk".
-     * The script starts again from its first frame.
+     * The script starts again from its first frame; it films for this application (test) only.
      */
     public static synchronized void install(Context context, String filmScript) {
         if (!filmScript.equals("standup") && !filmScript.equals("walk"))
@@ -93,6 +96,7 @@ public class StandInCamera {
         latestFrames.clear();
         running = false;
         mainHandler = new Handler(Looper.getMainLooper());
+        installedFor = RuntimeEnvironment.getApplication();
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             if (Arrays.asList(manager.getCameraIdList()).contains(CAMERA_ID)) return;
@@ -132,6 +136,7 @@ public class StandInCamera {
     }
 
     private static synchronized void startStreaming(Object session, Collection<Surface> targets) {
+        if (installedFor != RuntimeEnvironment.getApplication()) return;
         sessions.put(session, new ArrayList<>(targets));
         if (!running && mainHandler != null) {
             running = true;
@@ -156,7 +161,8 @@ public class StandInCamera {
         byte[][] frame;
         synchronized (StandInCamera.class) {
             pruneClosed();
-            if (sessions.isEmpty()) {
+            if (sessions.isEmpty() || installedFor != RuntimeEnvironment.getApplication()) {
+                sessions.clear();
                 running = false;
                 return;
             }
