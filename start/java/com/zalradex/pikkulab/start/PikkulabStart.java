@@ -82,7 +82,12 @@ public class PikkulabStart {
         ((PikkulabApplication) app).makePikkulabDir();
         List<PikkuSensors.Sensor> sensors = PikkuSensors.install(app, System.getProperty("pikkulab.macs",
                 "C4:BE:84:00:00:01,C4:BE:84:00:00:02,C4:BE:84:00:00:03,C4:BE:84:00:00:04").split(","));
-        StandInCamera.install(app, System.getProperty("pikkulab.camera", "standup"));
+        String film = System.getProperty("pikkulab.camera", "standup");
+        StandInCamera.install(app, film);
+        if (film.equals("standup")) {
+            // The person filmed wears sensor 1 on the thigh: 0 to 90 degrees every 4 s
+            sensors.get(0).setSwing(45, 45, 0.25);
+        }
         // The system runs the app's services: FullService for binding, RecorderService when started
         FullService service = Robolectric.buildService(FullService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FullService.class), service.onBind(null));
@@ -99,7 +104,7 @@ public class PikkulabStart {
                 sensors.get(k).setSwitchedOn(off[k]);
                 off[k] = !off[k];
             } else if (s.matches("\\d+s")) {
-                ShadowLooper.idleMainLooper(Integer.parseInt(s.replace("s", "")), TimeUnit.SECONDS);
+                pass(1000L * Integer.parseInt(s.replace("s", "")));
             } else if (s.equals("back")) {
                 top.onBackPressed();
             } else if (s.contains("=")) {
@@ -116,12 +121,7 @@ public class PikkulabStart {
 
     /** Lets the app run a second, follows the activities it started or finished, saves and prints the screen. */
     private void step(String name) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            follow();
-            recorder.deliver();
-            StandInPreviewSurface.attach(stack.peek().get().getWindow().getDecorView());
-        }
+        pass(1000);
         Activity top = stack.peek().get();
         System.out.println("== " + name + ": " + top.getClass().getSimpleName());
         View root = top.getWindow().getDecorView();
@@ -136,6 +136,17 @@ public class PikkulabStart {
             ShadowToast.reset();
         }
         save(top.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? root : null, name);
+    }
+
+    /** Time passes on the main looper while the app's own threads (camera, files) go on in step. */
+    private void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            follow();
+            recorder.deliver();
+            StandInPreviewSurface.attach(stack.peek().get().getWindow().getDecorView());
+            Thread.sleep(20);
+        }
     }
 
     private void follow() {
