@@ -185,14 +185,15 @@ public class PikkulabStart {
             if (forResult.containsKey(finished)) {
                 shadowOf(back).receiveResult(forResult.remove(finished), sf.getResultCode(), sf.getResultIntent());
             }
-            stack.peek().restart().start().resume();
+            stack.peek().restart().start().resume().windowFocusChanged(true);
         }
     }
 
     private <T extends Activity> void show(Class<T> cls, Intent in) {
         ActivityController<T> c = Robolectric.buildActivity(cls, in);
         stack.push(c);
-        c.setup();
+        // The system gives a shown window focus
+        c.setup().windowFocusChanged(true);
     }
 
     /** A view of the dialog in front, else of the activity, by its id name (android:name for the framework's). */

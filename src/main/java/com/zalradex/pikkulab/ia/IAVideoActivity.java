@@ -85,8 +85,6 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         i.addAction("PIKKU_BLE_READY");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, i);
 
-        startTimer(timer_seconds);
-
         VideoTools vtools = ((PikkulabApplication) this.getApplicationContext()).vtools;
         //Setup Posenet
         startVideo();
@@ -402,6 +400,8 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         // Targets exist only once the service is bound. Plot 0 then starts on choice 1, which is
         // device 1, channel 1.
         bleTargets = mBoundService.getTargets();
+        // The "xls:N" label reads bleTargets, so its timer starts once they are here.
+        startTimer(timer_seconds);
         setDevicesCfg();
         initGraph(0,1);
         Log.d(TAG,"Service Bound");
@@ -789,8 +789,8 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
 
     private int getNSample() {
 
-        // Returns 0 when the selected device or its sensor is missing, or the service is not bound yet.
-        if ((this.bleTargets != null) && (this.bleTargets[deviceSelected] != null) && (this.bleTargets[deviceSelected].getSensorDevice() != null)) {
+        // Returns 0 when the selected device or its sensor is missing.
+        if ((this.bleTargets[deviceSelected] != null) && (this.bleTargets[deviceSelected].getSensorDevice() != null)) {
             return this.bleTargets[deviceSelected].getSensorDevice().getNcurrentsample();
         }
         return 0;
