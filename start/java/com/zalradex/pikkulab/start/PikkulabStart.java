@@ -113,6 +113,8 @@ public class PikkulabStart {
             } else {
                 View v = find(top, s);
                 if (v == null) throw new IllegalArgumentException("no view '" + s + "' on screen");
+                // A tap reaches the first view that takes clicks, such as a list's row
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
             }
             step(++n + "_" + s.replace(':', '_'));
