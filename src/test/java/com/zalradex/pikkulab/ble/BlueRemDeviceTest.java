@@ -68,9 +68,10 @@ public class BlueRemDeviceTest {
         idle(1000);
         int n = sd.getNcurrentsample();
         assertTrue("samples " + n, n >= 49 && n <= 51);
-        // gravity along Y while the sensor swings in the Y-Z plane, in g and deg/s
-        assertTrue(sd.getValor(1) > 0.85 && sd.getValor(1) <= 1.01);
-        assertTrue(Math.abs(sd.getValor(2)) < 0.6 && Math.abs(sd.getValor(0)) < 0.05);
+        // gravity (1 g) mostly along Y while the sensor swings and steps, in g and deg/s
+        double g = Math.sqrt(Math.pow(sd.getValor(0), 2) + Math.pow(sd.getValor(1), 2) + Math.pow(sd.getValor(2), 2));
+        assertEquals(1.0, g, 0.01);
+        assertTrue(sd.getValor(1) > 0.8);
         assertTrue(Math.abs(sd.getValor(3)) < 150);
 
         dev.writeChar("ff3d", new byte[]{0, 0, 0, 0});

@@ -137,6 +137,11 @@ public class RatioScreensTest {
         return Math.abs(d.getValor(2)) < 0.1 ? 0 : (float) Math.toDegrees((float) Math.atan2(d.getValor(2), d.getValor(1)));
     }
 
+    /** XY inclination of Angles from the sensor's last sample: atan2(ax, ay), 0 when |ax| < 0.1. */
+    private static float xy(SensorDevice d) {
+        return Math.abs(d.getValor(0)) < 0.1 ? 0 : (float) Math.toDegrees((float) Math.atan2(d.getValor(0), d.getValor(1)));
+    }
+
     private static String f1(float v) {
         return String.format(Locale.UK, "%.1f", v);
     }
@@ -217,9 +222,9 @@ public class RatioScreensTest {
         idle(2000);
         View v = a.getWindow().getDecorView();
         SensorDevice d1 = syncTo(1, 10);
-        // Figuras laterales (XY, sin inclinacion en X) y frontales (ZY) / side (XY, no X tilt) and front (ZY) figures
+        // Figuras laterales (XY, el paso) y frontales (ZY) / side (XY, the step) and front (ZY) figures
         assertEquals("D1:" + (int) zy(d1) + "º", text(v, R.id.tvI1));
-        assertEquals("D1:0º", text(v, R.id.tvL1));
+        assertEquals("D1:" + (int) xy(d1) + "º", text(v, R.id.tvL1));
         assertEquals("D3:0º", text(v, R.id.tvI3));
         Bitmap chain = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.ivI1)).getDrawable()).getBitmap();
         assertEquals(a.findViewById(R.id.ivI1).getWidth(), chain.getWidth());
@@ -317,5 +322,44 @@ public class RatioScreensTest {
         ratios.pause().resume();
         idle(100);
         assertFalse(s2.isStreaming());
+    }
+
+    @Test
+    public void walkRatioCountsBothLegsStepsAndTheGaitStats() throws Exception {
+        MainMenuRatios m = menu(2);
+        m.findViewById(R.id.btWalk).performClick();
+        RatioWalkActivity w = open(m, RatioWalkActivity.class).get();
+        View v = w.getWindow().getDecorView();
+        live(10000);
+        // Paso de 0.5 Hz en X-Y (gyro z): un ciclo cada 2 s, el primero tras el primer giro hacia atras.
+        // 0.5 Hz step in X-Y (gyro z): a cycle every 2 s, the first one after the first turn back.
+        for (int id : new int[]{R.id.tvRepetitionsZY, R.id.tvRepetitionsZYleft}) {
+            assertTrue(num(v, id) >= 3 && num(v, id) <= 5);
+        }
+        // Apoyo y balanceo: medio periodo cada uno; 2 s por paso = 30 pasos/min; gravedad de 1 g
+        // stance and swing: half a period each; 2 s a step = 30 steps/min; gravity of 1 g
+        assertEquals(1000, num(v, R.id.tvStanceAvg), 200);
+        assertEquals(1000, num(v, R.id.tvSwingAvg), 200);
+        assertEquals(30, num(v, R.id.tvFreqMin), 5);
+        assertEquals(1.0, num(v, R.id.tvImpactAvg), 0.02);
+        // Extremos del giro integrado (22 ms por muestra de 20 ms): 1.1 * 2 * (15 + 5 * n) entre ambos
+        // extremes of the integrated turn (22 ms per 20 ms sample): 1.1 * 2 * (15 + 5 * n) apart
+        assertEquals(44, num(v, R.id.tvAngleZY_l) - num(v, R.id.tvAngleZY_r), 3);
+        assertEquals(55, num(v, R.id.tvAngleZYleft_l) - num(v, R.id.tvAngleZYleft_r), 3);
+
+        w.findViewById(R.id.tvPause).performClick();
+        String paused = text(v, R.id.tvAngleZY) + text(v, R.id.tvAngleZYleft) + text(v, R.id.tvRepetitionsZY);
+        idle(2000);
+        assertEquals(paused, text(v, R.id.tvAngleZY) + text(v, R.id.tvAngleZYleft) + text(v, R.id.tvRepetitionsZY));
+        w.findViewById(R.id.tvPause).performClick();
+        // Justo tras el giro hacia atras del sensor 1 el proximo ciclo de cada pierna esta a >= 1 s
+        // just after sensor 1 turns back the next cycle of either leg is >= 1 s away
+        SensorDevice d1 = SessionFixture.targets()[1].getSensorDevice();
+        while (d1.getValor(5) < 0) idle(20);
+        while (d1.getValor(5) >= 0) idle(20);
+        w.findViewById(R.id.tvReset).performClick();
+        idle(220);
+        assertEquals("0", text(v, R.id.tvRepetitionsZY));
+        assertEquals("0", text(v, R.id.tvRepetitionsZYleft));
     }
 }

@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   ff38 N  data {n lo, n hi, int16 LE per enabled channel}       ff3d W counter {4 bytes BE}
  * While streaming it notifies ff38 at the configured period, with a sample number rising by one
  * a packet, carrying a simulated swing of the sensor (gravity turning in the Y-Z plane, the turn
- * rate on gyro x, a magnetic field turning with it) in the configured ranges. It reports its
+ * rate on gyro x, a magnetic field turning with it) in the configured ranges, and a leg's step in
+ * the X-Y plane (rate on gyro z) at the same frequency and phase. It reports its
  * slowly draining battery on ff35 every 10 s once that notification is on. Everything runs on the
  * main looper (postDelayed), so a test advances it with
  * shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); no runToEndOfTasks(), since an
@@ -157,7 +158,8 @@ public class PikkuSensors {
 
         /**
          * The swing it simulates: inclination th = centre + amplitude * sin(2 pi hz t + index), in
-         * degrees (default 0, 20 + 5 * index, 0.5 Hz); gyro x carries th's rate.
+         * degrees (default 0, 20 + 5 * index, 0.5 Hz); gyro x carries th's rate. The step in the X-Y
+         * plane, phi = (15 + 5 * index) * sin(2 pi hz t + index), keeps its amplitude.
          */
         public void setSwing(double centreDeg, double amplitudeDeg, double hz) {
             swingCentre = centreDeg;
@@ -354,10 +356,14 @@ public class PikkuSensors {
             double amp = Math.toRadians(swingAmplitude), w = 2 * Math.PI * swingHz;
             double th = Math.toRadians(swingCentre) + amp * Math.sin(w * t + index);
             double rate = Math.toDegrees(amp * w * Math.cos(w * t + index));
+            // Paso de la pierna en X-Y / the leg's step in X-Y: turned by phi about Z, then by th about X
+            double step = Math.toRadians(15 + 5 * index), phi = step * Math.sin(w * t + index);
+            double my = 0.40 * Math.cos(phi) - 0.30 * Math.sin(phi);
             double[] values = {
-                    0.02 * Math.sin(3 * t), Math.cos(th), Math.sin(th),   // g
-                    rate, 0.5 * Math.sin(t), -0.5 * Math.cos(t),         // deg/s
-                    0.30, 0.40 * Math.cos(th) - 0.2 * Math.sin(th), 0.40 * Math.sin(th) + 0.2 * Math.cos(th)};
+                    Math.sin(phi), Math.cos(phi) * Math.cos(th), Math.cos(phi) * Math.sin(th),   // g
+                    rate, 0.5 * Math.sin(t), Math.toDegrees(step * w * Math.cos(w * t + index)), // deg/s
+                    0.30 * Math.cos(phi) + 0.40 * Math.sin(phi), my * Math.cos(th) - 0.2 * Math.sin(th),
+                    my * Math.sin(th) + 0.2 * Math.cos(th)};
             double accLsb = 32768.0 / (2 << ((accFS >> 3) & 3));
             double gyroLsb = 32768.0 / (250 << ((gyroFS >> 3) & 3));
             byte[] out = new byte[2 + 2 * Integer.bitCount(channels & 0x3f) + ((channels & 0x40) != 0 ? 6 : 0)];
