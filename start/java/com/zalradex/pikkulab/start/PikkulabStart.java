@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.zalradex.pikkulab.app.Main;
 import com.zalradex.pikkulab.service.FullService;
 import com.zalradex.pikkulab.service.RecorderService;
 import com.zalradex.pikkulab.stubs.PikkuSensors;
+import com.zalradex.pikkulab.stubs.ShadowShownSurfaceView;
 import com.zalradex.pikkulab.stubs.StandInCamera;
 import com.zalradex.pikkulab.stubs.StandInPreviewSurface;
 import com.zalradex.pikkulab.stubs.StandInScreenCapture;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -220,6 +223,19 @@ public class PikkulabStart {
         }
     }
 
+    /** What the app shows on SurfaceViews, which the window composes over its own drawing. */
+    private void drawSurfaces(View v, Canvas c) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof SurfaceView) {
+            Bitmap shown = ((ShadowShownSurfaceView) Shadow.extract(v)).getShown();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (shown != null) c.drawBitmap(shown, at[0], at[1], null);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), c);
+        }
+    }
+
     private void save(View screen, View dialog, String name) throws Exception {
         File dir = new File(System.getProperty("pikkulab.shots", "target/shots"));
         dir.mkdirs();
@@ -228,6 +244,7 @@ public class PikkulabStart {
         Canvas c = new Canvas(b);
         c.drawColor(Color.WHITE);
         screen.draw(c);
+        drawSurfaces(screen, c);
         if (dialog != null) {
             c.drawColor(0x80000000);
             c.translate((b.getWidth() - dialog.getWidth()) / 2f, (b.getHeight() - dialog.getHeight()) / 2f);
