@@ -8,8 +8,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -223,7 +225,7 @@ public class PikkulabStart {
         }
     }
 
-    /** What the app shows on SurfaceViews, which the window composes over its own drawing. */
+    /** What SurfaceViews and camera previews show, which the window composes over its own drawing. */
     private void drawSurfaces(View v, Canvas c) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof SurfaceView) {
@@ -231,6 +233,14 @@ public class PikkulabStart {
             int[] at = new int[2];
             v.getLocationInWindow(at);
             if (shown != null) c.drawBitmap(shown, at[0], at[1], null);
+        } else if (v instanceof TextureView && StandInCamera.previewFrame() != null) {
+            Bitmap frame = StandInCamera.previewFrame();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float scale = Math.min(v.getWidth() / (float) frame.getWidth(), v.getHeight() / (float) frame.getHeight());
+            float w = frame.getWidth() * scale, h = frame.getHeight() * scale;
+            float left = at[0] + (v.getWidth() - w) / 2, top = at[1] + (v.getHeight() - h) / 2;
+            c.drawBitmap(frame, null, new RectF(left, top, left + w, top + h), null);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), c);
         }

@@ -1,6 +1,7 @@
 package com.zalradex.pikkulab.stubs;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -80,6 +81,7 @@ public class StandInCamera {
     /** The application (so the test) it was installed for: it films for that one only. */
     private static Context installedFor;
     private static final Map<Object, Collection<Surface>> sessions = new LinkedHashMap<>();
+    private static int[] previewScene;
     private static final Map<ImageReader, byte[][]> latestFrames = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
@@ -156,6 +158,11 @@ public class StandInCamera {
         });
     }
 
+    /** The frame a preview surface (not an ImageReader) got last, upright, or null: what the screen shows. */
+    public static synchronized Bitmap previewFrame() {
+        return previewScene == null ? null : Bitmap.createBitmap(previewScene, SCENE_W, SCENE_H, Bitmap.Config.ARGB_8888);
+    }
+
     private static void tick() {
         Set<Surface> targets = new LinkedHashSet<>();
         byte[][] frame;
@@ -167,8 +174,14 @@ public class StandInCamera {
                 return;
             }
             for (Collection<Surface> t : sessions.values()) targets.addAll(t);
-            frame = toYuv(renderScene(script, frameNumber++));
+            int[] scene = renderScene(script, frameNumber++);
+            frame = toYuv(scene);
             framesDelivered++;
+            previewScene = null;
+            for (Surface surface : targets) {
+                // Lo que ve la vista previa / what a preview surface shows
+                if (!surface.getClass().getName().endsWith("ShadowImageReader$FakeSurface")) previewScene = scene;
+            }
         }
         for (Surface surface : targets) {
             if (surface.getClass().getName().endsWith("ShadowImageReader$FakeSurface")) {
