@@ -93,11 +93,11 @@ public class PikkulabStart {
             // The person filmed wears sensor 1 on the thigh: 0 to 90 degrees every 4 s
             sensors.get(0).setSwing(45, 45, 0.25);
         }
-        // The system runs the app's services: FullService for binding, RecorderService when started
-        FullService service = Robolectric.buildService(FullService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FullService.class), service.onBind(null));
+        // The system runs the services the app starts, and binds the screens to the running FullService
+        StandInServiceHost<FullService> full = new StandInServiceHost<>(app, FullService.class);
         recorder = new StandInServiceHost<>(app, RecorderService.class);
         show(Main.class, new Intent(app, Main.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FullService.class), full.deliver().onBind(null));
         step("start");
         int n = 0;
         boolean[] off = new boolean[4];

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the system's service host, for one started (not bound) service class: Robolectric
+ * Stand-in for the system's service host, for one started service class: Robolectric
  * records startService() but neither creates the service nor lists it in
  * ActivityManager.getRunningServices(). deliver() does what the system would: it hands every start
  * Intent sent since the last call to the service (creating it at the first, onStartCommand for
