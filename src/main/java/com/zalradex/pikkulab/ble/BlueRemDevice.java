@@ -265,6 +265,9 @@ public class BlueRemDevice {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.w(TAG, "n:" + number +  " Disconnected from GATT server.");
                 _connected =  false;
+                // A configuration cut off by the drop starts again in full on the next connection.
+                process_setting_up = false;
+                sensorDevice.snsCfg.restoreList();
                 Intent intent = new Intent(BLE_DISC);
                 intent.putExtra("device", number);
                 LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
@@ -494,8 +497,8 @@ public class BlueRemDevice {
                 break;
             case 4:
                 mBluetoothGatt.setPreferredPhy(
-                        BluetoothDevice.PHY_LE_1M_MASK | BluetoothDevice.PHY_LE_2M_MASK,
-                        BluetoothDevice.PHY_LE_1M_MASK | BluetoothDevice.PHY_LE_2M_MASK,
+                        BluetoothDevice.PHY_LE_CODED_MASK,
+                        BluetoothDevice.PHY_LE_CODED_MASK,
                         BluetoothDevice.PHY_OPTION_S8);
                 break;
         }
@@ -625,13 +628,15 @@ public class BlueRemDevice {
         }
 
         if (sensorDevice.snsCfg.isAnyOrderPending()) {
-            // Stops once writing_errors reaches TH_ERRORS (5) or a write cannot be started.
-            // process_setting_up then stays true, and no further call is triggered from here.
+            // Stops once writing_errors reaches TH_ERRORS (5) or a write cannot be started. The
+            // run then ends and the order list is restored, so the next configuration starts anew.
             if (writing_errors>=TH_ERRORS ||  !writeChar(sensorDevice.snsCfg.getNextOrder().getUuid(), sensorDevice.snsCfg.getNextOrder().getOrder())) {
                 Intent intent = new Intent(BLE_ERROR);
                 intent.putExtra("device", number);
                 LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
                 cfg_ok = false;
+                process_setting_up = false;
+                sensorDevice.snsCfg.restoreList();
             }
         } else {
             // With no orders left, the run ends, BLE_READY is broadcast and the order list is

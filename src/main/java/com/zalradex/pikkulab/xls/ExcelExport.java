@@ -57,6 +57,7 @@ public class ExcelExport {
     public String generate(String athlete) {
         String hora = "" + DateFormat.format("HHmmss", new java.util.Date());
         String file = new String();
+        WritableWorkbook workbook = null;
 
         try {
             Log.d("ExcelExport", "Minimum Time:" + timeMsLow);
@@ -66,7 +67,7 @@ public class ExcelExport {
             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/Pikkulab/" + file;
             File f = new File(filePath);
 
-            WritableWorkbook workbook = Workbook.createWorkbook(f);
+            workbook = Workbook.createWorkbook(f);
             sheet = workbook.createSheet("Datos", 0);
             cabecera();
 
@@ -124,6 +125,7 @@ public class ExcelExport {
 
             workbook.write();
             workbook.close();
+            workbook = null;
 
             //Vaciamos las muestras
             for (int k=0; k<remDevices.length; k++){
@@ -140,6 +142,9 @@ public class ExcelExport {
         } catch (IOException e) {
             e.printStackTrace();
             return "Error";
+        } finally {
+            // A failed export still releases its file.
+            if (workbook != null) try { workbook.close(); } catch (Exception e) { }
         }
 
         return file;
@@ -152,6 +157,7 @@ public class ExcelExport {
     public String generateWithAngles(String athlete) {
         String hora = "" + DateFormat.format("HHmmss", new java.util.Date());
         String file = new String();
+        WritableWorkbook workbook = null;
 
         try {
             Log.d("ExcelExport", "Minimum Time:" + timeMsLow);
@@ -159,7 +165,7 @@ public class ExcelExport {
             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/Pikkulab/" + file;
             File f = new File(filePath);
 
-            WritableWorkbook workbook = Workbook.createWorkbook(f);
+            workbook = Workbook.createWorkbook(f);
             sheet = workbook.createSheet("Datos", 0);
             cabeceraWithAngles();
 
@@ -216,19 +222,20 @@ public class ExcelExport {
                         sheet.addCell(new Label((remDevices.length-1-1)*9+10+k, m.nsample+3, String.format("%.1f",m.getAngle(k))));
                     }
                 }
-                // The angle list is emptied once its cells are added, before the workbook is
-                // written.
-                anglesList.clear();
             }
 
             workbook.write();
             workbook.close();
+            workbook = null;
 
             //Vaciamos las muestras
             for (int k=0; k<remDevices.length; k++){
                 if (remDevices[k] != null)
                     remDevices[k].getSensorDevice().samplesList.clear();
             }
+            // Like the samples, the angle list is emptied only once the workbook is written.
+            if (anglesList != null)
+                anglesList.clear();
         } catch (RowsExceededException e) {
             e.printStackTrace();
             return "Error";
@@ -238,6 +245,9 @@ public class ExcelExport {
         } catch (IOException e) {
             e.printStackTrace();
             return "Error";
+        } finally {
+            // A failed export still releases its file.
+            if (workbook != null) try { workbook.close(); } catch (Exception e) { }
         }
 
         return file;

@@ -44,7 +44,7 @@ public class ExcelExportExercise1 {
      */
     public String generate(String name) {
         String r = "Error";
-        WritableWorkbook workbook;
+        WritableWorkbook workbook = null;
         String nameFile;
         // Only the time of day goes into the name, so exporting the same name in the same second,
         // on any day, writes to the same file, e.g. "pikkulab_test_143005.xls".
@@ -83,6 +83,7 @@ public class ExcelExportExercise1 {
                 }
                 workbook.write();
                 workbook.close();
+                workbook = null;
                 // Set only after write and close succeed, so any failure leaves "Error".
                 r = nameFile;
             } catch (WriteException e) {
@@ -90,6 +91,9 @@ public class ExcelExportExercise1 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A failed export still releases its file.
+            if (workbook != null) try { workbook.close(); } catch (Exception e) { }
         }
         return r;
     }

@@ -130,6 +130,35 @@ public class BlueRemDeviceTest {
         assertEquals("[PIKKU_BLE_ERROR:1]", got.toString());
         assertFalse(dev.cfg_ok);
         assertFalse(PikkuSensors.get(SessionFixture.MACS[0]).isStreaming());
+
+        // once writes go through again, the next configuration starts anew, with its own ranges
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        SensorDevice sd = dev.getSensorDevice();
+        sd.snsCfg.setSensorsCfg((byte) 7, (byte) 0x38, (byte) 0x40, (byte) 0x08, (byte) 0x08, 50, (byte) 1);
+        sd.snsCfg.createOrders();
+        dev.cfgMPU();
+        idle(200);
+        assertEquals("[PIKKU_BLE_ERROR:1, PIKKU_BLE_READY:1]", got.toString());
+        assertTrue(dev.cfg_ok);
+        assertTrue(PikkuSensors.get(SessionFixture.MACS[0]).isStreaming());
+        double g = Math.sqrt(Math.pow(sd.getValor(0), 2) + Math.pow(sd.getValor(1), 2) + Math.pow(sd.getValor(2), 2));
+        assertEquals(1.0, g, 0.01);
+    }
+
+    @Test
+    public void longRangeRequestsTheCodedPhy() {
+        SessionFixture.start(1);
+        final List<Integer> phy = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                phy.add(intent.getIntExtra("txphy", -1));
+                phy.add(intent.getIntExtra("rxphy", -1));
+            }
+        }, new IntentFilter(BlueRemDevice.BLE_PHY));
+        SessionFixture.targets()[1].setPreferredPhy(4);
+        idle(10);
+        assertEquals("[4, 4]", phy.toString()); // BluetoothDevice.PHY_LE_CODED_MASK
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zalradex.pikkulab.ble;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -9,7 +11,9 @@ import com.zalradex.pikkulab.PikkulabApplication;
 import com.zalradex.pikkulab.R;
 import com.zalradex.pikkulab.SessionFixture;
 import com.zalradex.pikkulab.app.MainMenu;
+import com.zalradex.pikkulab.cfg.CfgSessionMacs;
 import com.zalradex.pikkulab.cfg.CfgVals;
+import com.zalradex.pikkulab.service.FullService;
 import com.zalradex.pikkulab.sns.CaptureActivity;
 import com.zalradex.pikkulab.stubs.PikkuSensors;
 
@@ -73,5 +77,35 @@ public class SessionTest {
             assertNull(SessionFixture.targets()[i + 1]);
         }
         assertFalse(PikkuSensors.get(SessionFixture.MACS[1]).isConnected());
+    }
+
+    @Test
+    public void connectingAgainClosesTheOldLinkLeavesABadMacOutAndADestroyedServiceStopsReconnecting() throws Exception {
+        SessionFixture.start(1);
+        FullService service = SessionFixture.service();
+        BluetoothGatt first = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SessionFixture.MACS[0]))
+                .getBluetoothGatts().get(0);
+        CfgSessionMacs macs = new CfgSessionMacs();
+        macs.setMacEnabled(1, true);
+        macs.setMac(1, SessionFixture.MACS[0]);
+        macs.setMacEnabled(2, true);
+        macs.setMac(2, "C4:BE:84");
+        service.setCfgSessionMacs(macs);
+        service.initConnections();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(first).isClosed());
+        assertTrue(SessionFixture.targets()[1].isConnected());
+        assertNull(SessionFixture.targets()[2]);
+
+        service.onDestroy();
+        PikkuSensors.Sensor sensor = PikkuSensors.get(SessionFixture.MACS[0]);
+        sensor.setSwitchedOn(false);
+        sensor.setSwitchedOn(true);
+        // the 2 s reconnection timer runs on its own thread
+        for (int t = 0; t < 30; t++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertFalse(sensor.isConnected());
     }
 }

@@ -1,6 +1,7 @@
 package com.zalradex.pikkulab.xls;
 
 import android.os.Environment;
+import android.text.format.DateFormat;
 
 import com.zalradex.pikkulab.PikkulabApplication;
 import com.zalradex.pikkulab.ble.BlueRemDevice;
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +27,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The xls layout rules that the capture and IA exports rest on. */
@@ -52,6 +57,13 @@ public class ExcelExportTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ((PikkulabApplication) RuntimeEnvironment.getApplication()).makePikkulabDir();
+        // A full disk: every name the export can take in the next seconds writes to /dev/full.
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Pikkulab");
+        for (long t = System.currentTimeMillis(), k = 0; k < 5; k++)
+            Files.createSymbolicLink(new File(dir, "pikkulab_full_" + DateFormat.format("HHmmss", t + k * 1000) + ".xls").toPath(), Paths.get("/dev/full"));
+        assertEquals("Error", export.generateWithAngles("full"));
+        assertEquals(1, angles.size());
+
         String file = export.generateWithAngles("ia");
         Sheet s = Workbook.getWorkbook(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOCUMENTS), "Pikkulab/" + file)).getSheet("Datos");
@@ -65,6 +77,31 @@ public class ExcelExportTest {
         assertEquals("1", s.getCell(45, 5).getContents());
         assertTrue(targets[4].getSensorDevice().samplesList.isEmpty());
         assertTrue(angles.isEmpty());
+    }
+
+    @Test
+    public void anExportThatFailsMidwayLetsGoOfItsFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((PikkulabApplication) RuntimeEnvironment.getApplication()).makePikkulabDir();
+        ExcelExport export = new ExcelExport(new BlueRemDevice[5]);
+        // a mark past the last row of an .xls sheet (65535), as after a long capture
+        export.setLabelList(Collections.singletonList(new Mark(70000, 1)));
+        assertEquals("Error", export.generate("a"));
+        assertFalse(pikkulabFileOpen());
+        assertEquals("Error", export.generateWithAngles("b"));
+        assertFalse(pikkulabFileOpen());
+    }
+
+    /** Whether this process still holds a file of the Pikkulab folder open. */
+    private static boolean pikkulabFileOpen() {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().contains("/Pikkulab/")) return true;
+            } catch (IOException e) {
+                // the listing's own descriptor, already closed
+            }
+        }
+        return false;
     }
 
     /** An ff38 packet with all nine channels: sample n, raw values n*100 + d*10 + channel. */
