@@ -106,13 +106,23 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
     public void onResume(){
         Log.i(TAG,"onResume");
         super.onResume();
+        // Start again the plot threads that onPause stopped
+        for(int i=0; i<NUM_GRAPHS; i++) {
+            if(this.data[i]!=null) {
+                // An old thread still in its sleep ends there, so only the new one runs.
+                if(graphThread[i]!=null) graphThread[i].interrupt();
+                this.data[i].keepRunning = true;
+                graphThread[i] = new Thread(data[i]);
+                graphThread[i].start();
+            }
+        }
     }
 
     @Override
     public void onPause(){
         Log.i(TAG,"onPause");
-        // The plot threads stop when the activity leaves the foreground; onResume does not start
-        // them again.
+        // The plot threads stop when the activity leaves the foreground; onResume starts them
+        // again.
         stopDataThreads();
         super.onPause();
     }
@@ -149,6 +159,7 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
         n_sensor=graph_type%9;
 
        // bleTargets is only filled in initWhenConnected, once the service is bound.
+       if(bleTargets==null) return;
        if((bleTargets[n_device]!=null)&&(bleTargets[n_device].isConnected())) {
             // The old datasource's loop is told to stop before it is replaced; it exits after its
             // current sleep ends.
@@ -301,7 +312,8 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
     class SampleDynamicXYDatasource implements Runnable {
         private float[] samples;
 
-        private boolean keepRunning = false;
+        // Set here and where onResume starts the thread again, so a stop before run() is kept.
+        private volatile boolean keepRunning = true;
         private int SAMPLE_SIZE=100;
         /**
          * Both values are sleep periods in ms: freq1 (10 s) is the slow rate and freq2 (50 ms) the
@@ -354,8 +366,6 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
         @Override
         public void run() {
             try {
-                // Make it run
-                keepRunning = true;
                 // Cleared by stopThread; the loop checks it only after each sleep and notify, so
                 // it can run one more tick after a stop.
                 while (keepRunning) {
@@ -457,7 +467,7 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
 
             for (int i = 0; i < NUM_GRAPHS; i++) {
                 if(bleTargets[i]!=null) {
-                    sendUnixTime(i, mag_byte);
+                    sendUnixTime(i, mag);
                 }
             }
         }
@@ -502,7 +512,7 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
     /**
      * Starting timer for code execution periodically
      */
-    public void startTimer(int seconds) {
+    public synchronized void startTimer(int seconds) {
         //set a new Timer
         stoptimertask();
         // stoptimertask runs first, so an earlier Timer never keeps firing alongside this one.
@@ -517,7 +527,7 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
         /**
      * Terminate timer
      */
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
@@ -532,11 +542,11 @@ public class GraphActivity extends MainBase implements GraphChoiceDialog.GraphCh
      */
     public void initializeTimerTask() {
         // Each run cancels the current Timer and starts a fresh one-shot Timer, so one Timer at a
-        // time fires every timer_seconds ms.
+        // time fires every timer_seconds ms, until stoptimertask ends the chain.
         timerTask = new TimerTask() {
             public void run() {
 
-                startTimer(timer_seconds);
+                synchronized (GraphActivity.this) { if (timer != null) startTimer(timer_seconds); }
             }
         };
     }

@@ -145,8 +145,8 @@ public class GraphChoiceDialog extends DialogFragment {
                 // Save frequency value
                 int finalValue = 20;
                 // This is the inverse of the mapping above: rows 0, 1 and 2 give 20, 25 and 50. It
-                // runs even when the frequency row was never shown. In that case the spinner has
-                // no adapter and no valid position, so 20 is written.
+                // is saved only when the frequency row was shown, so the stored value is kept
+                // otherwise.
                 switch (spFrequency.getSelectedItemPosition()) {
                     case 0:
                         finalValue = 20;
@@ -161,7 +161,8 @@ public class GraphChoiceDialog extends DialogFragment {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // commit() writes synchronously, so the new value is already stored when the host
                 // gets onDialogOk.
-                sp.edit().putInt(KEY_FREQUENCY, finalValue).commit();
+                if (showFrequency)
+                    sp.edit().putInt(KEY_FREQUENCY, finalValue).commit();
 
                 // Positions are indexes into R.array.graph_choices, the same values setGraphs
                 // accepts.

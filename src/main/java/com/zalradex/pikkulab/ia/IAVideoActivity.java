@@ -184,6 +184,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         int bleDevice = (n / 9) + 1;
         int graph = (n % 9);
         deviceSelected = bleDevice;
+        if (bleTargets == null){return;}
         if ((this.bleTargets[deviceSelected] != null) && (this.bleTargets[deviceSelected].isConnected())) {
 
             // Stop the previous datasource's loop so only one thread drives this plot. The loop
@@ -593,7 +594,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
     class SampleDynamicXYDatasource implements Runnable {
         private float[] s;
 
-        private boolean keepRunning = false;
+        private volatile boolean keepRunning = true;
         /**
          * The source array must hold at least SAMPLE_SIZE floats. freq1 is the slow period of 10 s
          * and freq2 the fast period of 50 ms.
@@ -641,11 +642,6 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         @Override
         public void run() {
             try {
-                // The flag is set to true inside run, so it only stops a loop that is already
-                // running.
-                keepRunning = true;
-
-
                 while (keepRunning) {
                     n_refresh++;
                     // Sleep first, then notify, so the plot redraws at most once per freq_refresh
@@ -711,7 +707,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
     ////////////////////////////////////////////////////////
 
     // This is java.util.Timer
-    public void startTimer(int seconds) {
+    public synchronized void startTimer(int seconds) {
         //set a new Timer
         stoptimertask();
         timer = new Timer();
@@ -721,7 +717,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         timer.schedule(timerTask, seconds);
     }
 
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
@@ -741,15 +737,16 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
                         tvSample.setText("xls:"+getNSample());
                     }
                 });
-                // The task reschedules itself through a fresh Timer each cycle. stoptimertask in
-                // onDestroy is what ends the chain.
-                startTimer(timer_seconds);
+                // The task reschedules itself through a fresh Timer each cycle, unless stoptimertask
+                // in onDestroy has ended the chain.
+                synchronized (IAVideoActivity.this) { if (timer != null) startTimer(timer_seconds); }
             }
 
         };
     }
 
     private void resetDevicesNSample() {
+        if (bleTargets == null){return;}
         byte [] orden2 = new byte []{0,0,0,0};
         for (int i=1;i<=4;i++){
             if (this.bleTargets[i] != null) {
@@ -764,6 +761,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
     }
 
     private void enableStoreInSampleList() {
+        if (bleTargets == null){return;}
         if (!buffering) {
             for (int i = 1; i <= 4; i++) {
                 if (this.bleTargets[i] != null) {

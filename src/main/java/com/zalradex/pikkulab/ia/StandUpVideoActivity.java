@@ -70,6 +70,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     private ImageButton fabVideo;
     private MediaProjectionManager mProjectionManager;
     private boolean post_processing = false;
+    private ToneGenerator tg;
 
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -164,6 +165,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (tg != null) { tg.release(); tg = null; }
 
         doUnbindService();
         super.onDestroy();
@@ -282,6 +284,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
      * to "ff3d" only on connected ones.
      */
     private void resetDevicesNSample() {
+        if (bleTargets == null) return;
         byte[] mDisableRead = new byte[]{0x00, 0x00, 0x00, 0x00};
         String port = "ff3d";
 
@@ -301,6 +304,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
      * the click has already done so.
      */
     private void enableStoreInSampleList() {
+        if (bleTargets == null) return;
         if (!buffering) {
             for (int i = 1; i <= 4; i++) {
                 if (bleTargets[i] != null)
@@ -373,8 +377,8 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On acceptance the recorder starts with the projection result. The detector is replaced
-        // to drop earlier state and the counters are zeroed. isPlay is set last, so samples reach
-        // only the fresh detector.
+        // to drop earlier state, and the counters, times and rows of an earlier recording are
+        // zeroed. isPlay is set last, so samples reach only the fresh detector.
         if (resultCode == Activity.RESULT_OK) {
 
             enableStoreInSampleList();
@@ -386,6 +390,8 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
 
             movementDetector = new MovementDetector(this);
             nExercise = 0;
+            timesExercises.clear();
+            exercise1Summaries.clear();
             tvNExercise.setText(String.format(getString(R.string.exercise_number), 0));
             tvLastTime.setText(String.format(getString(R.string.last_time), 0));
             tvAvgTime.setText(String.format(getString(R.string.avg_time), 0));
@@ -452,7 +458,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     }
 
     private void playSound() {
-        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 40);
+        if (tg == null) tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 40);
         tg.startTone(ToneGenerator.TONE_SUP_PIP, 150);
     }
 

@@ -72,6 +72,7 @@ public class WalkVideoActivity extends MainBase {
     private final List<Exercise1Summary> exercise1Summaries = new ArrayList<>();
     private final Exercise1Summary exercise1Summary = new Exercise1Summary(statusExerciseStandUp);
     private boolean post_processing = false;
+    private ToneGenerator toneGenerator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class WalkVideoActivity extends MainBase {
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (toneGenerator != null) { toneGenerator.release(); toneGenerator = null; }
         doUnbindService();
         super.onDestroy();
     }
@@ -213,6 +215,7 @@ public class WalkVideoActivity extends MainBase {
     }
 
     private void resetDevicesNSample() {
+        if (bleTargets == null) return;
         byte[] data = new byte[4];
         for (int i = 1; i <= 4; i++) {
             if (bleTargets[i] != null) {
@@ -225,6 +228,7 @@ public class WalkVideoActivity extends MainBase {
 
     private void enableStoreInSampleList() {
         // The flag makes enable and disable idempotent, so repeated stops trigger only one export.
+        if (bleTargets == null) return;
         if (!buffering) {
             for (int i = 1; i <= 4; i++) {
                 if (bleTargets[i] != null) bleTargets[i].setStoreInSampleList(true);
@@ -280,10 +284,10 @@ public class WalkVideoActivity extends MainBase {
             intent.putExtra("recorder_intent_data", data);
             intent.putExtra("recorder_intent_result", resultCode);
             startService(intent);
-            // Only the counter and labels are reset. timesExercises and exercise1Summaries keep
-            // entries from earlier recordings in this activity, so averages and exports include
-            // them.
+            // The counter, labels, times and rows of an earlier recording are reset.
             nExercise = 0;
+            timesExercises.clear();
+            exercise1Summaries.clear();
             tvNExercise.setText(String.format(getString(R.string.exercise_number), 0));
             tvLastTime.setText(String.format(getString(R.string.last_time), 0));
             tvAvgTime.setText(String.format(getString(R.string.avg_time), 0));
@@ -365,7 +369,7 @@ public class WalkVideoActivity extends MainBase {
      * Play a simple Sound
      */
     private void playSound() {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         toneGenerator.startTone(33, 150);
     }
 

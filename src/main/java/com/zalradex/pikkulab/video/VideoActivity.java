@@ -168,11 +168,12 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
         fabVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Recording starts only when no projection exists and the recorder service is not
-                // running. Disabling first exports any buffer still open, then the counters are
-                // reset and buffering restarts. The stop icon is set before the user answers the
-                // capture prompt, and onActivityResult puts it back on refusal.
-                if (mMediaProjection == null && !isServiceRunning(RecorderService.class)) {
+                // Recording starts only once the service is bound, when no projection exists and
+                // the recorder service is not running. Disabling first exports any buffer still
+                // open, then the counters are reset and buffering restarts. The stop icon is set
+                // before the user answers the capture prompt, and onActivityResult puts it back on
+                // refusal.
+                if (bleTargets != null && mMediaProjection == null && !isServiceRunning(RecorderService.class)) {
                     disableStoreInSampleList();
                     resetDevicesNSample();
                     enableStoreInSampleList();
@@ -200,6 +201,7 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
         deviceSelected = graphOption / 9 + 1;
         int graphSelected= graphOption % 9;
 
+        if (bleTargets == null) return;
         if (bleTargets[deviceSelected] != null && bleTargets[deviceSelected].isConnected()) {
             // The previous datasource thread for this plot is stopped before it is replaced, so
             // only one thread per plot keeps notifying.
@@ -351,7 +353,7 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
 
             for (int i = 0; i < NUM_GRAPHS; i++) {
                 if (bleTargets[i] != null) {
-                    sendUnixTime(i, aMsg);
+                    sendUnixTime(i, timeMsg);
                 }
             }
         }
@@ -439,7 +441,7 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
     /*
      *	Time
      */
-    public void startTimer(int timerms) {
+    public synchronized void startTimer(int timerms) {
         // Cancelling first keeps at most one Timer alive. The task reschedules itself, so this
         // behaves as a repeating tick of timerms milliseconds (100 ms here, despite the field
         // name).
@@ -451,7 +453,7 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
 
     private Timer timer01;
 
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer01 != null) {
             timer01.cancel();
@@ -469,7 +471,7 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
                         tvSample.setText("xls:"+getNSample());
                     }
                 });
-                startTimer(timer_seconds);
+                synchronized (VideoActivity.this) { if (timer01 != null) startTimer(timer_seconds); }
             }
         };
     }
@@ -607,7 +609,8 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
     class SampleDynamicXYDatasource implements Runnable {
 
         private float[] samples;
-        private boolean keepRunning = false;
+        // Set here, not in run(), so a stop before run() is kept.
+        private volatile boolean keepRunning = true;
         /**
          * getY and clear touch indices 0 to 99, so the source array must hold at least 100 values.
          */
@@ -640,7 +643,6 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
 
         public void run() {
             try {
-                keepRunning = true;
                 // Stopping takes effect only after the current sleep, so one more notification can
                 // follow stopThread.
                 while (keepRunning) {

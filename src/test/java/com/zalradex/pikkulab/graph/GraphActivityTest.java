@@ -2,6 +2,7 @@ package com.zalradex.pikkulab.graph;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -21,8 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,36 @@ public class GraphActivityTest {
         assertEquals("12", app.getCfgPar("GRAPH1").getValue());
         assertEquals("18", app.getDaoSession().getCfgGenDao().queryBuilder()
                 .where(CfgGenDao.Properties.Parameter.eq("GRAPH3")).unique().getValue());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void okBeforeTheServiceIsBoundKeepsTheFrequencyAndPlotsRunAgainAfterAPause() throws Exception {
+        MainMenu menu = SessionFixture.start(1).get();
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().putInt(GraphChoiceDialog.KEY_FREQUENCY, 50).commit();
+        menu.findViewById(R.id.btGraphs).performClick();
+        ActivityController<GraphActivity> c = Robolectric.buildActivity(GraphActivity.class, shadowOf(menu).getNextStartedActivity()).create();
+        GraphActivity graphs = c.get();
+        // OK on the dialog (no frequency row) before the service connection arrives (bound in onStart).
+        graphs.getFragmentManager().executePendingTransactions();
+        assertNull(graphs.bleTargets);
+        dialog(graphs).findViewById(R.id.imgBtnOk).performClick();
+        assertEquals(50, PreferenceManager.getDefaultSharedPreferences(graphs).getInt(GraphChoiceDialog.KEY_FREQUENCY, 20));
+
+        // Once bound, the plots are chosen again; after a pause and resume they still update.
+        c.start().postCreate(null).resume().visible();
+        idle(100);
+        graphs.findViewById(R.id.ivSetGraphs).performClick();
+        idle(100);
+        dialog(graphs).findViewById(R.id.imgBtnOk).performClick();
+        AtomicInteger ticks = new AtomicInteger();
+        graphs.data[0].addObserver((o, arg) -> ticks.incrementAndGet());
+        c.pause();
+        Thread.sleep(200);
+        ticks.set(0);
+        c.resume();
+        Thread.sleep(300);
+        assertTrue(ticks.get() > 0);
         c.pause().stop().destroy();
     }
 

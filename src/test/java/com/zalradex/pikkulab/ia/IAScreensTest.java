@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +47,7 @@ import jxl.Workbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,43 @@ public class IAScreensTest {
         assertTrue("min " + minHip, minHip < 10);
     }
 
+    /** Record, and the graph choice, tapped before the service is bound (onStart binds it). */
+    @Test
+    public void recordAndGraphChoiceBeforeTheServiceIsBound() {
+        opened.add(SessionFixture.start(1));
+        for (Class<? extends Activity> screen : Arrays.asList(IAVideoActivity.class, StandUpVideoActivity.class, WalkVideoActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).create();
+            Activity activity = c.get();
+            activity.findViewById(R.id.fabRecord).performClick();
+            assertTrue(StandInScreenCapture.isConsentRequest(activity, shadowOf(activity).getNextStartedActivityForResult().intent));
+            if (activity instanceof IAVideoActivity) ((IAVideoActivity) activity).onDialogOk(1, 0, 0);
+            c.destroy();
+        }
+    }
+
+    /** The plot loop ends though stopped before it ran; a tick under way when the timer stops (onDestroy) schedules no more. */
+    @Test
+    public void iaVideoPlotLoopAndSampleTimerStopForGood() throws Exception {
+        IAVideoActivity ia = Robolectric.buildActivity(IAVideoActivity.class).get();
+        IAVideoActivity.SampleDynamicXYDatasource plot = ia.new SampleDynamicXYDatasource();
+        plot.stopThread();
+        Thread loop = new Thread(plot);
+        loop.start();
+        loop.join(1000);
+        assertFalse(loop.isAlive());
+
+        ia.startTimer(60000);
+        Field task = IAVideoActivity.class.getDeclaredField("timerTask");
+        Field timer = IAVideoActivity.class.getDeclaredField("timer");
+        task.setAccessible(true);
+        timer.setAccessible(true);
+        Thread tick = new Thread((Runnable) task.get(ia));
+        ia.stoptimertask();
+        tick.start();
+        tick.join(1000);
+        assertNull(timer.get(ia));
+    }
+
     /** Data rows of the "Datos" sheet: no sample may be recorded twice (issue 9). */
     private static int dataRows(Workbook book) {
         Sheet sheet = book.getSheet("Datos");
@@ -186,6 +225,16 @@ public class IAScreensTest {
         // stopped: further laps are not timed
         idle(StandInCamera.CYCLE_FRAMES * StandInCamera.FRAME_MS);
         assertEquals(walk.getString(R.string.exercise_number, 2), text(walk, R.id.n_exercise));
+        // a second recording's file holds its own laps only, as many as shown
+        record(controller);
+        idle(StandInCamera.CYCLE_FRAMES * StandInCamera.FRAME_MS);
+        book = stop(walk);
+        assertEquals(text(walk, R.id.n_exercise), walk.getString(R.string.exercise_number, timesTotal(book)));
+        book.close();
+    }
+
+    private static int timesTotal(Workbook book) {
+        return Integer.parseInt(book.getSheet("Tiempos").getCell(1, 0).getContents());
     }
 
     private static String text(Activity activity, int id) {
@@ -222,6 +271,12 @@ public class IAScreensTest {
         book.close();
         assertEquals(standUp.getString(R.string.last_time, second), text(standUp, R.id.last_time));
         assertEquals(standUp.getString(R.string.avg_time, (first + second) / 2), text(standUp, R.id.avg_time));
+        // a second recording's file holds its own repetitions only, as many as shown
+        record(controller);
+        idle(5000);
+        book = stop(standUp);
+        assertEquals(text(standUp, R.id.n_exercise), standUp.getString(R.string.exercise_number, timesTotal(book)));
+        book.close();
     }
 
     @Test

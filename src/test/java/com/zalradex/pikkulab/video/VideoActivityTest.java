@@ -15,6 +15,7 @@ import com.zalradex.pikkulab.PikkulabApplication;
 import com.zalradex.pikkulab.R;
 import com.zalradex.pikkulab.SessionFixture;
 import com.zalradex.pikkulab.app.MainMenu;
+import com.zalradex.pikkulab.graph.GraphChoiceDialog;
 import com.zalradex.pikkulab.service.RecorderService;
 import com.zalradex.pikkulab.stubs.StandInCamera;
 import com.zalradex.pikkulab.stubs.StandInPreviewSurface;
@@ -87,6 +88,25 @@ public class VideoActivityTest {
             if (d.getName().equals("PikkulabRecorder")) return true;
         }
         return false;
+    }
+
+    @Test
+    public void recordAndGraphChoiceBeforeTheServiceIsBoundWaitForIt() {
+        ActivityController<MainMenu> menu = SessionFixture.start(1);
+        menu.get().findViewById(R.id.btVideo).performClick();
+        ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, shadowOf(menu.get()).getNextStartedActivity()).create();
+        VideoActivity video = c.get();
+        // The service is bound in onStart, so these taps come before it.
+        assertNull(video.bleTargets);
+        video.findViewById(R.id.fabRecord).performClick();
+        assertFalse(StandInScreenCapture.isConsentRequest(video, shadowOf(video).getNextStartedActivityForResult().intent));
+        video.findViewById(R.id.ivVideoSettings).performClick();
+        video.getFragmentManager().executePendingTransactions();
+        ((GraphChoiceDialog) video.getFragmentManager().findFragmentByTag("Graphs")).getView().findViewById(R.id.imgBtnOk).performClick();
+        c.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(video.getResources().getStringArray(R.array.graph_choices)[1],
+                ((XYPlot) video.findViewById(R.id.videoplot1)).getTitle());
     }
 
     @Test
