@@ -220,7 +220,7 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
      * Schedules a single run after time ms. Repetition comes from the task calling startTimer
      * again. Any earlier Timer is cancelled first, so only one is alive.
      */
-    public void startTimer(int time) {
+    public synchronized void startTimer(int time) {
 
         //Cancel task if it is running
         stoptimertask();
@@ -238,7 +238,7 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
     /**
      * Can be called repeatedly. It does nothing once the timer is null.
      */
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
@@ -250,8 +250,9 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
         timerTask = new TimerTask() {
             public void run() {
                 // This runs on the Timer's own thread. Cancelling that Timer from inside its task
-                // is allowed and makes this its last run, after which a new Timer takes over.
-                startTimer(timer_seconds);
+                // is allowed and makes this its last run, after which a new Timer takes over,
+                // unless stoptimertask has ended the chain.
+                synchronized (RatioActivity.this) { if (timer != null) startTimer(timer_seconds); }
             }
         };
     }
@@ -369,14 +370,15 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
 
     public void createReport(){
 
-        // The name holds only hour, minute and second, e.g. report_ratios_142530.pdf. A report
-        // made at the same time on another day, or twice in one second, replaces the earlier file.
-        String timeStamp = "" + DateFormat.format("HHmmss", new Date());
+        // The name holds the date and time, e.g. report_ratios_20240518142530.pdf. A report made
+        // twice in one second replaces the earlier file.
+        String timeStamp = "" + DateFormat.format("yyyyMMddHHmmss", new Date());
 
         Document document = new Document();
         String PATH = Environment.getExternalStorageDirectory() + File.separator + "Pikkulab";
 
         String document_name = PATH + "/report_ratios_" + timeStamp +".pdf";
+        boolean generated = false;
 
         try {
             File folder = new File(PATH);
@@ -393,6 +395,7 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
             RatioPDF event = new RatioPDF(writer,document,this,r,"RATIO REPORT");
 
             event.generateReport();
+            generated = true;
 
         }catch (DocumentException de){
             System.err.println(de.getMessage());
@@ -408,8 +411,8 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
 
         File file = new File(document_name);
         // The file exists as soon as the output stream has opened, even if generation failed
-        // later.
-        if (file.exists()) {
+        // later, so only a report generated in full is opened.
+        if (generated && file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A FileProvider content URI with a read grant lets another app open a file it could
@@ -424,6 +427,7 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
             }
         } else {
             Log.d("RatioActivity","************ File ERROR");
+            showMessage("Error:" + document_name);
         }
 
     }

@@ -247,9 +247,10 @@ public class RatioAngleCompActivity extends MainBase {
 
         }
 
-        // LAB_RESULT is registered only after the canvases exist, and layoutReady is set last, so
-        // the receiver never draws on a missing canvas.
-        setLocalBroadcast();
+        // LAB_RESULT is registered only after the canvases exist, once (on the first call, while
+        // layoutReady is still false), and layoutReady is set last, so the receiver never draws on
+        // a missing canvas.
+        if (!layoutReady) setLocalBroadcast();
 
         updateImages();
         updateImagesZY();

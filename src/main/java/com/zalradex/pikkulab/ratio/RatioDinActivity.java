@@ -235,7 +235,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     /**
      * Cancels any running timer before scheduling a single run after delay milliseconds.
      */
-    public void startTimer( int delay ){
+    public synchronized void startTimer( int delay ){
         //set a new Timer
         stoptimertask();
         timer = new Timer();
@@ -247,7 +247,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     }
 
 
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
@@ -262,7 +262,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
             // Each run cancels the timer it runs on and schedules a new one, so the task repeats
             // every timer_seconds until stoptimertask is called.
             public void run() {
-                        startTimer(timer_seconds) ;
+                        synchronized (RatioDinActivity.this) { if (timer != null) startTimer(timer_seconds) ; }
             }
         };
     }
@@ -307,7 +307,8 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     }
 
     private void disablePostProcess() {
-
+        //Nothing to disable if the devices were never received
+        if (bleTargets == null) return;
         for(int i=1; i<=4; i++){
             if(bleTargets[i]!=null){
                 bleTargets[i].setPostProcessValues(false);
@@ -330,7 +331,8 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
      * data turned off, so at most one sends. Disconnected slots are skipped.
      */
     private void setDevicesCfg(){
-
+        // Before the service is bound there is nothing to configure; initWhenConnected does it.
+        if (bleTargets == null) return;
         for(int i=1; i<=4; i++){
             if(bleTargets[i]!=null && bleTargets[i].isConnected())
             {
@@ -516,6 +518,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         drawArcXY( 0,0,2 );
 
 
+        pauseOn = offsetOn = false;
         ivPause.setActivated( false) ;
         labSensorManager.setPause(number, false);
         ivOffset.setActivated(false) ;
@@ -526,15 +529,16 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
 
     public void createReport( ){
 
-        // The name holds only the time of day, so a report created at the same second on any day
-        // replaces the earlier file.
-        String timeStamp = "" + DateFormat.format("HHmmss", new Date());
+        // The name holds the date and time, so only a report created in the same second replaces
+        // the earlier file.
+        String timeStamp = "" + DateFormat.format("yyyyMMddHHmmss", new Date());
         Document document = new Document( );
         String folderPath = Environment.getExternalStorageDirectory()
                 + File.separator  + "Pikkulab";
 
         String path2 = folderPath + "/report_ratios_"+ timeStamp + ".pdf";
         PdfWriter writer;
+        boolean generated = false;
 
         try {
             File folder = new File(folderPath);
@@ -547,6 +551,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
             RatioInfo ratiosFoReport = labSensorManager.getRatiosFoReport();
             RatioPDF report = new RatioPDF(writer, document, this, ratiosFoReport,"RATIO REPORT" );
             report.generateReport();
+            generated = true;
 
         } catch (DocumentException de) {
             System.err.println(de.getMessage());
@@ -558,12 +563,12 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
             System.err.println(ioe.getMessage());
         }
 
-        // Closed even after an exception, so the file may exist yet be incomplete; the existence
-        // check below only decides whether to open it.
+        // Closed even after an exception, so the file may exist yet be incomplete; it is opened
+        // only when the report was generated in full.
         document.close();
 
         File mfile = new File(path2);
-        if(mfile.exists()) {
+        if(generated && mfile.exists()) {
             //browse PDF, via intent;
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -585,6 +590,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         }
         else{
             Log.d("RatioActivity", "************ File ERROR");
+            showMessage("Error:" + path2);
         }
 
     }
@@ -609,8 +615,8 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         //Change device only if it is a different device
         if(number!=(num+1)){
             number = num+1 ;
-            //Show a message if the device is not connected
-            if( bleTargets[number]!=null  ) {
+            //Show a message if the device is not connected (or the service is not bound yet)
+            if( bleTargets != null && bleTargets[number]!=null  ) {
                 if (!bleTargets[number].isConnected()) {
                     showMessage(getString(R.string.item_device) + number + " is " + getString(R.string.status_notconnected));
                 }

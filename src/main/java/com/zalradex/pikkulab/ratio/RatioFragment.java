@@ -226,8 +226,14 @@ public class RatioFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // LAB_RESULT is received from onResume onward and released in onDestroy.
+        // LAB_RESULT is received while resumed and released in onPause.
         setLocalBroadcast();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(_context).unregisterReceiver(receiver);
     }
 
     @Override

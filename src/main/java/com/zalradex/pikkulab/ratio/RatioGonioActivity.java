@@ -323,7 +323,7 @@ ConfirmDialog.ConfirmDialogListener {
     // TIMER METHODS
     //--------------------------------------------------------------------------------------
     /*----------------Init Timer-----------------*/
-    public void startTimer(int tiempo) {
+    public synchronized void startTimer(int tiempo) {
         //set a new Timer
 
         stoptimertask();
@@ -334,7 +334,7 @@ ConfirmDialog.ConfirmDialogListener {
         timer.schedule(timerTask, tiempo );
     }
 
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -345,8 +345,8 @@ ConfirmDialog.ConfirmDialogListener {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Reschedule the timer
-                startTimer(timer_seconds);
+                // Reschedule the timer, unless stoptimertask has ended the chain
+                synchronized (RatioGonioActivity.this) { if (timer != null) startTimer(timer_seconds); }
             }
 
         };
@@ -384,6 +384,8 @@ ConfirmDialog.ConfirmDialogListener {
     }
 
     private void disablePostProcess(){
+        //Nothing to disable if the devices were never received
+        if (bleTargets == null) return;
         for (int i= 1; i <= 4; i++ )
             if(bleTargets[i]!=null)
                 bleTargets[i].setPostProcessValues(false);
@@ -398,6 +400,8 @@ ConfirmDialog.ConfirmDialogListener {
 
     private void setDevicesCfg(){
         // Join the requirement for all tests in the same function
+        // Before the service is bound there is nothing to configure; initWhenConnected does it.
+        if (bleTargets == null) return;
 
         for (int i = 1; i <= 4; i++) {
             // Configure the "main" device, the one that shows its info, and disable the IMU data of the rest
@@ -670,6 +674,7 @@ ConfirmDialog.ConfirmDialogListener {
         tvAngle_l.setText("0º");
         drawArcZY(0, 0, 1, 270);
         tvAngle_r.setText("0º");
+        pauseOn = offsetOn = false;
         ivPause.setActivated(false);
         ivOffset.setActivated(false);
         labSensorManager.setOffset(number, false);
@@ -701,14 +706,15 @@ ConfirmDialog.ConfirmDialogListener {
 
     public void createReport() {
 
-        // The name carries only the time of day, so a report made at the same second on another
-        // day replaces the earlier file.
-        String dates = "" + DateFormat.format("HHmmss", new Date());
+        // The name carries the date and time, so only a report made in the same second replaces
+        // the earlier file.
+        String dates = "" + DateFormat.format("yyyyMMddHHmmss", new Date());
         String path;
         Document document = new Document();
         PdfWriter writer;
         String baseDir= Environment.getExternalStorageDirectory() + File.separator + "Pikkulab";
         path = baseDir+"/report_goniometer_" + dates + ".pdf";
+        boolean generated = false;
 
         try {
             File baseFile = new File(baseDir);
@@ -721,6 +727,7 @@ ConfirmDialog.ConfirmDialogListener {
 
             GonioPDF gonio_pdf = new GonioPDF(writer, document, this, session_results, "GONIOMETER REPORT");
             gonio_pdf.generateReport();
+            generated = true;
 
         } catch (DocumentException e) {
 
@@ -737,10 +744,10 @@ ConfirmDialog.ConfirmDialogListener {
         document.close();
 
         File pdfFile = new File(path);
-        // The viewer is launched only when the file exists. FileProvider throws
+        // The viewer is launched only when the report was generated in full. FileProvider throws
         // IllegalArgumentException if the file lies outside its configured paths, and the read
         // grant lets the viewer open the URI.
-        if (pdfFile.exists()) {
+        if (generated && pdfFile.exists()) {
             // Open the generated report with a PDF viewer
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -754,11 +761,11 @@ ConfirmDialog.ConfirmDialogListener {
         }
         else {
             Log.d("RatioActivity", "************ File ERROR");
+            showMessage("Error:" + path);
         }
 
-        // Set even when writing failed or no file exists, so a later back press leaves without the
-        // warning.
-        pdfGenerated = true;
+        // Set only when the report was written, so after a failure a back press still warns.
+        if (generated) pdfGenerated = true;
 
     }
 
@@ -774,8 +781,8 @@ ConfirmDialog.ConfirmDialogListener {
         // Picking the device that is already selected does nothing.
         if(number != value+1) {
             number = value + 1;
-            // show a message if the device selected is not connected
-            if (bleTargets[number] != null) {
+            // show a message if the device selected is not connected (or the service is not bound yet)
+            if (bleTargets != null && bleTargets[number] != null) {
                 if(!bleTargets[number].isConnected()) {
                     showMessage(getString(R.string.item_device) + number + " is " + getString(R.string.status_notconnected));
                 }

@@ -213,7 +213,7 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
          * Cancels any running timer before making a new one, so at most one Timer is held in the
          * field.
          */
-        public void startTimer ( int miliseconds){
+        public synchronized void startTimer ( int miliseconds){
             //set a new Timer
             stoptimertask();
             timer = new Timer();
@@ -224,7 +224,7 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
             timer.schedule(timerTask, miliseconds);
         }
 
-        public void stoptimertask () {
+        public synchronized void stoptimertask () {
             //stop the timer, if it's not already null
             if (timer != null) {
                 timer.cancel();
@@ -241,7 +241,7 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    startTimer(timer_seconds);
+                    synchronized (RatioWalkActivity.this) { if (timer != null) startTimer(timer_seconds); }
                 }
             };
         }
@@ -485,14 +485,15 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
         }
 
         public void createReport () {
-            // The file name uses only the time of day, so a second report in the same second, or
-            // at the same time on another day, overwrites the first.
-            String nameheader = "" + DateFormat.format("HHmmss", new Date());
+            // The file name uses the date and time, so only a second report in the same second
+            // overwrites the first.
+            String nameheader = "" + DateFormat.format("yyyyMMddHHmmss", new Date());
 
             //Create the new PDFDocument...
             Document document = new Document();
             String sdCardPath = Environment.getExternalStorageDirectory() + File.separator + "Pikkulab";
             String filePath = sdCardPath + "/report_ratios_" + nameheader + ".pdf";
+            boolean generated = false;
 
             try {
                 File dir = new File(sdCardPath);
@@ -507,6 +508,7 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
 
                 RatioPDF ratioPDF = new RatioPDF(instance, document, this, dataForReport, "RATIO REPORT");
                 ratioPDF.generateReport();
+                generated = true;
 
             } catch (DocumentException e) {
                 System.err.println(e.getMessage());
@@ -522,9 +524,8 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
 
 
             File report = new File(filePath);
-            // The viewer is started only when a file exists; a file left by an earlier run with
-            // the same name would also pass this check.
-            if (report.exists()) {
+            // The viewer is started only when the report was generated in full.
+            if (generated && report.exists()) {
 
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -544,6 +545,7 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
                 }
             } else {
                 Log.d("RatioActivity", "************ File ERROR");
+                showMessage("Error:" + filePath);
             }
 
         }

@@ -30,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -159,6 +162,8 @@ public class RatioScreensTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pikkulab");
         File[] files = dir.listFiles((d, name) -> name.startsWith(prefix) && name.endsWith(".pdf"));
         assertEquals(1, files.length);
+        // La fecha en el nombre / the date in the name: another day, another file
+        assertTrue(files[0].getName().startsWith(prefix + new SimpleDateFormat("yyyyMMdd", Locale.UK).format(new Date())));
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -179,7 +184,8 @@ public class RatioScreensTest {
     public void staticRatiosShowTheSensorsAnglesAndThePdfReportOpensInAViewer() throws Exception {
         MainMenuRatios m = menu(2);
         m.findViewById(R.id.btStatic).performClick();
-        RatioActivity r = open(m, RatioActivity.class).get();
+        ActivityController<RatioActivity> rc = open(m, RatioActivity.class);
+        RatioActivity r = rc.get();
         assertEquals(View.INVISIBLE, r.findViewById(R.id.llRatio3).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.llRatio34).getVisibility());
         idle(3000);
@@ -210,6 +216,93 @@ public class RatioScreensTest {
         assertTrue(pdf.contains("RATIO REPORT"));
         assertTrue(pdf.contains("Device1\n") && pdf.contains("IncZY\n" + text(p1, R.id.tvAngleZYCurrent) + " " + text(p1, R.id.tvAngleZYMin) + " "
                 + text(p1, R.id.tvAngleZYAvg) + " " + text(p1, R.id.tvAngleZYMax) + " " + f1(zero)));
+
+        // En pausa los paneles no se actualizan; al volver si / paused, the panels don't update; resumed, they do
+        rc.pause();
+        String shown = text(p1, R.id.tvAngleZYCurrent) + text(p1, R.id.tvAcelYCurrent);
+        idle(1000);
+        assertEquals(shown, text(p1, R.id.tvAngleZYCurrent) + text(p1, R.id.tvAcelYCurrent));
+        rc.resume();
+        track(1, 1, 4, zero);
+        assertEquals(f1(zy(d1) - zero), text(p1, R.id.tvAngleZYCurrent));
+    }
+
+    /** A report that can't be written is not opened, the user is told, and the goniometer still warns on leaving. */
+    @Test
+    public void reportsThatCannotBeWrittenAreNotOpened() throws Exception {
+        MainMenuRatios m = menu(1);
+        ShadowToast.reset();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pikkulab");
+        dir.delete();
+        assertTrue(dir.createNewFile()); // un fichero donde va la carpeta / a file where the folder goes
+        m.findViewById(R.id.btStatic).performClick();
+        ActivityController<RatioActivity> r = open(m, RatioActivity.class);
+        r.get().findViewById(R.id.ivPdf).performClick();
+        opened.remove(r.pause().stop().destroy()); // de vuelta al menu / back to the menu
+        m.findViewById(R.id.btDynamic).performClick();
+        ActivityController<RatioDinActivity> d = open(m, RatioDinActivity.class);
+        d.get().createReport();
+        opened.remove(d.pause().stop().destroy());
+        m.findViewById(R.id.btWalk).performClick();
+        ActivityController<RatioWalkActivity> w = open(m, RatioWalkActivity.class);
+        w.get().createReport();
+        opened.remove(w.pause().stop().destroy());
+        m.findViewById(R.id.btGoniometer).performClick();
+        RatioGonioActivity g = open(m, RatioGonioActivity.class).get();
+        g.findViewById(R.id.ivPdf).performClick();
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:"));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(i.getAction())); // ningun visor / no viewer
+        }
+        g.onBackPressed();
+        assertFalse(g.isFinishing());
+    }
+
+    /** Device choice before the service is bound, closing before it, and offset and pause after a switch. */
+    @Test
+    public void deviceChoiceBeforeBindingAndButtonsAfterASwitch() {
+        MainMenuRatios m = menu(2);
+        PikkuSensors.Sensor s1 = PikkuSensors.get(SessionFixture.MACS[0]), s2 = PikkuSensors.get(SessionFixture.MACS[1]);
+        m.findViewById(R.id.btDynamic).performClick();
+        Intent din = shadowOf(m).getNextStartedActivity();
+        m.findViewById(R.id.btGoniometer).performClick();
+        Intent gonio = shadowOf(m).getNextStartedActivity();
+        m.findViewById(R.id.btWalk).performClick();
+        Intent walk = shadowOf(m).getNextStartedActivity();
+        // Cerradas antes de ligarse al servicio (onStart liga) / closed before the service is bound (onStart binds)
+        Robolectric.buildActivity(RatioDinActivity.class, din).create().destroy();
+        Robolectric.buildActivity(RatioGonioActivity.class, gonio).create().destroy();
+        Robolectric.buildActivity(RatioWalkActivity.class, walk).create().destroy();
+
+        ActivityController<RatioDinActivity> dc = Robolectric.buildActivity(RatioDinActivity.class, din).create();
+        opened.add(dc);
+        RatioDinActivity d = dc.get();
+        d.onDialogOk(1); // sensor 2 antes de ligarse / sensor 2 before the bind
+        dc.start().postCreate(null).resume().visible();
+        idle(100);
+        assertFalse(s1.isStreaming());
+        assertTrue(s2.isStreaming());
+        d.findViewById(R.id.tvOffset).performClick();
+        d.findViewById(R.id.tvPause).performClick();
+        d.onDialogOk(0);
+        d.findViewById(R.id.tvOffset).performClick();
+        d.findViewById(R.id.tvPause).performClick();
+        assertTrue(d.findViewById(R.id.tvOffset).isActivated());
+        assertTrue(d.findViewById(R.id.tvPause).isActivated());
+
+        ActivityController<RatioGonioActivity> gc = Robolectric.buildActivity(RatioGonioActivity.class, gonio).create();
+        opened.add(gc);
+        RatioGonioActivity g = gc.get();
+        g.onDialogOk(1);
+        gc.start().postCreate(null).resume().visible();
+        idle(100);
+        assertFalse(s1.isStreaming());
+        assertTrue(s2.isStreaming());
+        g.findViewById(R.id.tvOffset).performClick();
+        g.onDialogOk(0);
+        g.findViewById(R.id.tvOffset).performClick();
+        assertTrue(g.findViewById(R.id.tvOffset).isActivated());
     }
 
     @Test
