@@ -57,9 +57,10 @@ public class Angles {
     float currentAngle = 0;
     switch (type) {
     case TYPE_XY:
-      // A near-zero y component gives an angle of 0, which still has the offset subtracted below.
+      // A near-zero y component snaps the angle onto the x axis: 0, or 180 when x is negative. The
+      // offset is still subtracted below.
       if ( Math.abs(y) < 0.1 ) {
-        currentAngle = 0;
+        currentAngle = x < 0 ? 180 : 0;
       } else {
         currentAngle = (float) Math.toDegrees((float) Math.atan2(y, x));
       }
@@ -67,7 +68,7 @@ public class Angles {
       break;
     case TYPE_ZY:
       if ( Math.abs(x) < 0.1 ) {
-        currentAngle = 0;
+        currentAngle = y < 0 ? 180 : 0;
       } else {
         currentAngle = (float) Math.toDegrees((float) Math.atan2(x, y));
       }
@@ -145,8 +146,9 @@ public class Angles {
   public void setOffset(boolean firstAngle) {
     if (firstAngle) {
       offsetWithoutTranslation = currentWithoutTranslation;
-      // Later readings are measured relative to this angle.
-      offset = current;
+      // current already has the old offset taken off, so it is added back: later readings are
+      // measured relative to this angle.
+      offset = current + offset;
     } else {
       offsetWithoutTranslation = 0;
       offset = 0;

@@ -95,21 +95,21 @@ public class AnglesDyn {
 		case TYPE_XY:
 			// Put current angle at diferent positions
 			current = (float) Math.toDegrees((float) Math.atan2(z, y)) - offset;
-			// Integrates the rate at 0.025 per sample, so a gyrz of 100 adds 2.5. An unknown type
-			// leaves angleDyn unchanged and sets current to 0.
-			angleDyn += gyrz*25/1000;
+			// Integrates the rate at 0.02 per sample, one period at 50 Hz, so a gyrz of 100 adds 2.
+			// An unknown type leaves angleDyn unchanged and sets current to 0.
+			angleDyn += gyrz*20/1000;
 			break;
 		case TYPE_ZY:
 			// Put current angle at diferent positions
 			current = (float) Math.toDegrees((float) Math.atan2(x, y)) - offset;
-			angleDyn += gyrz*25/1000;
+			angleDyn += gyrz*20/1000;
 			break;
 		default:
 			current = 0;
 			break;
 		}
-		// The magnitude test assumes the inputs are in g. addVal ignores this result, so the angle
-		// is still stored when the test fails.
+		// The magnitude test assumes the inputs are in g. When it fails, addVal does not store the
+		// angle.
 		if(acc > 1.25 || acc < 0.75) {
 			return false;
 		}
@@ -142,8 +142,7 @@ public class AnglesDyn {
 		// Saved before getAB_angle overwrites current, so prev_angle holds the previous sample's
 		// angle.
 		prev_angle = current;
-		getAB_angle(x, y, z, gyrz, type);
-		
+		if(getAB_angle(x, y, z, gyrz, type)) {
 			samples[idx] = current;
 			// getMaxMin reads samples_angDyn at the slot before the crossing, so the value has to
 			// be stored before the detectors run.
@@ -169,6 +168,7 @@ public class AnglesDyn {
 				idx = 0;
 			
 			samplesAfterZeroCross++;
+		}
 	}
 
 	private void getMaxMin() {
@@ -257,9 +257,6 @@ public class AnglesDyn {
 							gyrz_samples[SAMPLE_ZERO_CROSS -2] > 0 && // in 2
 							gyrz_samples[0] < THAFTERZEROCROSS && // in 0
 							gyrz_samples[1] < THAFTERZEROCROSS) { // in 1
-						
-						setMinStats(SAMPLE_ZERO_CROSS);
-						
 						readyToMeasureDown = true;
 						readyToMeasureUp = false;
 						waitingDown = false;
@@ -371,12 +368,12 @@ public class AnglesDyn {
 	
 	private void setAngleDyn() {
 		
-		// Rebuilds angleDyn from slots 0 to 3 by index, not by age, at 0.02 per unit of rate. For
-		// example, four samples of 50 give 4.0. A factor of 0.02 is one period at the 50 Hz rate
-		// given to the filters.
+		// Rebuilds angleDyn from the four newest slots (idx and the three before it), at 0.02 per
+		// unit of rate. For example, four samples of 50 give 4.0. A factor of 0.02 is one period at
+		// the 50 Hz rate given to the filters.
 		angleDyn = 0;
 		for (int i = 0; i < NUM_SAMPLES-1; i++) {
-			angleDyn += gyrz_samples[i]*20/1000;
+			angleDyn += gyrz_samples[(idx + NUM_SAMPLES - i) % NUM_SAMPLES]*20/1000;
 		}
 		
 	}
@@ -663,11 +660,11 @@ public class AnglesDyn {
 
 	public void setOffset(boolean offset) {
 
-		// Captures the angle already shifted by the current offset, and takes effect from the next
-		// sample. Passing false clears both offsets.
+		// current is already shifted by the old offset, so that is added back; takes effect from
+		// the next sample. Passing false clears both offsets.
 		if(offset) {
 			offsetWithoutTranslation = currentWithoutTranslation;
-			this.offset = current;
+			this.offset = current + this.offset;
 		}else {
 			this.offsetWithoutTranslation = 0;
 			this.offset = 0;

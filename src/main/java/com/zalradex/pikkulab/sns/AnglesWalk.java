@@ -802,12 +802,13 @@ public class AnglesWalk {
     }
 
     /**
-     * true takes the present value of current as the offset; false sets both offsets back to 0.
+     * true takes the present angle (current plus the offset already taken off it) as the offset;
+     * false sets both offsets back to 0.
      */
     public void setOffset(boolean en){
         if(en){
             offsetWithoutTranslation = currentWithoutTranslation;
-            offset = (current);
+            offset = (current + offset);
         } else {
             offsetWithoutTranslation = 0;
             offset = 0;

@@ -66,7 +66,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
     private String[] strStatus;
 
 
-    private boolean capturing=false;
+    private volatile boolean capturing=false;
 
     //Capture vars (type 1: free, 2: fixed time, 3: intervals)
     private int capture_type=1;
@@ -81,7 +81,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
     private static final int STATUS_WAITING=2;
     private static final int STATUS_FINISHED=3;
     private static final int STATUS_STOPPED=4;
-    private int status=0;
+    private volatile int status=0;
 
     private List<Mark> marksList=new ArrayList<>();
 
@@ -148,6 +148,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
         // Cancelling the timer stops further scheduled ticks after the receiver is gone. A tick
         // that is already running may still post its UI update.
         stoptimertask();
+        soundPool.release();
 
         doUnbindService();
         super.onDestroy();
@@ -202,7 +203,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                     capture_start=false;
                     status=STATUS_STOPPED;
                     actionStop();
-                }else{
+                }else if(bleTargets!=null){
                     capture_start=true;
                     actionStart();
                 }
@@ -231,7 +232,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
         btSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCaptureSettingsDialog();
+                if(btSettings.isActivated()) showCaptureSettingsDialog();
             }
         });
 
@@ -409,7 +410,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                     tvSeconds.setActivated(true);
                     // intervals is reset only for a fresh run. A restart that comes from the gap
                     // countdown keeps the count.
-                    if(status==STATUS_FINISHED||status==STATUS_IDLE) intervals=0;
+                    if(status==STATUS_FINISHED||status==STATUS_IDLE||status==STATUS_STOPPED) intervals=0;
                     status = STATUS_CAPTURING;
                     capturing = true;
                     seconds = 0;
@@ -456,8 +457,10 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                         }
                     }
                     capturing = false;
-                    // The gap countdown starts from the profile value each time an interval ends.
+                    // The gap countdown starts from the profile value each time an interval ends,
+                    // once the interval is exported.
                     seconds_gap = selectedProfile.getCapture_gap();
+                    if(status==STATUS_WAITING) startTimer(timer_seconds);
 
                     break;
             }
@@ -468,7 +471,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
 
 
 
-    public void startTimer(int timer_seconds){
+    public synchronized void startTimer(int timer_seconds){
         //set a new Timer
         stoptimertask();
         timer = new Timer();
@@ -481,7 +484,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
     }
 
 
-    public void stoptimertask() {
+    public synchronized void stoptimertask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
@@ -492,8 +495,8 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
     /**
      * Each tick is a one-shot task that reschedules itself through startTimer, so the clock stops
      * as soon as a branch does not call startTimer again. Every reschedule cancels the old Timer
-     * and creates a new one. The counters are written on this timer thread and read on the UI
-     * thread.
+     * and creates a new one, and only while timer is set, so a stop that ran first is kept. The
+     * counters are written on this timer thread and read on the UI thread.
      */
     public void initializeTimerTask() {
         timerTask = new TimerTask() {
@@ -502,16 +505,16 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                     case 1: // free
                         if(capturing){
                             seconds++;
-                            startTimer(timer_seconds);
+                            synchronized (CaptureActivity.this) { if (timer != null) startTimer(timer_seconds); }
                         }
                         break;
                     case 2: // fixed time
                         if(capturing){
                             seconds++;
-                            // Ticking continues while seconds is at or below the capture time. The
-                            // first tick past it posts the stop and does not reschedule.
-                            if(seconds<=selectedProfile.getCapture_time()) {
-                                startTimer(timer_seconds);
+                            // Ticking continues while seconds is below the capture time. The tick
+                            // that reaches it posts the stop and does not reschedule.
+                            if(seconds<selectedProfile.getCapture_time()) {
+                                synchronized (CaptureActivity.this) { if (timer != null) startTimer(timer_seconds); }
                             }else {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
@@ -539,13 +542,11 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                                         actionStop();
                                     }
                                 });
-                                // After the last interval the timer is not rescheduled, so nothing
-                                // counts down and no further start is posted.
-                                if(intervals<selectedProfile.getCapture_intervals()){
-                                    startTimer(timer_seconds);
-                                }
+                                // The timer is not rescheduled here, so no tick counts this interval
+                                // again while actionStop waits or exports. actionStop starts the gap
+                                // countdown unless this was the last interval.
                             }else{
-                                startTimer(timer_seconds);
+                                synchronized (CaptureActivity.this) { if (timer != null) startTimer(timer_seconds); }
                             }
                         } else {
                             // While waiting, seconds_gap counts down from the gap that actionStop
@@ -560,7 +561,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
                                         }
                                     });
                                 }else {
-                                    startTimer(timer_seconds);
+                                    synchronized (CaptureActivity.this) { if (timer != null) startTimer(timer_seconds); }
                                 }
                             }
                         }
@@ -650,6 +651,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
      */
     private int getCurrentNSample(){
         int res=0;
+        if(bleTargets==null) return res;
         for(int i=1; i<=4; i++)
             if(bleTargets[i]!=null && bleTargets[i].isConnected() && statusSensors[i]==STATUS_SNS_READY) {
                 res=bleTargets[i].getSensorDevice().getNcurrentsample();
@@ -728,9 +730,15 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
      *****************************************************/
 
     private void exportToXLS(){
-        // Both code fields must hold integers, or Integer.valueOf throws. For example, codes "3"
-        // and "12" with numberFiles 0 give "03_12_00".
-        String caseNum=String.format("%02d",Integer.valueOf(tvCode1.getText().toString()))+"_"+String.format("%02d",Integer.valueOf(tvCode2.getText().toString()))+"_"+String.format("%02d",numberFiles) ;
+        // Both code fields must hold integers, or the export fails and the samples are kept. For
+        // example, codes "3" and "12" with numberFiles 0 give "03_12_00".
+        String caseNum;
+        try {
+            caseNum=String.format("%02d",Integer.valueOf(tvCode1.getText().toString()))+"_"+String.format("%02d",Integer.valueOf(tvCode2.getText().toString()))+"_"+String.format("%02d",numberFiles) ;
+        } catch (NumberFormatException e) {
+            showMessage("XLS:Error");
+            return;
+        }
         ExcelExport exportXLS=new ExcelExport(bleTargets);
         exportXLS.setLabelList(marksList);
         String res=

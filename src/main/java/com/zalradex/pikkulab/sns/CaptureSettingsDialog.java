@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.zalradex.pikkulab.R;
 
@@ -66,21 +67,26 @@ public class CaptureSettingsDialog extends DialogFragment {
                 // Each value stays 0 unless a checked mode or field sets it.
                 int type=0,time=0,intervals=0, gap=0;
 
-                if(rbFree.isChecked()){
-                    type = 1;
-                }else if(rbFixed.isChecked()){
-                    type = 2;
-                    time = Integer.valueOf(etTimeFixed.getText().toString());
-                }else if(rbInterval.isChecked()){
-                    type = 3;
-                    time = Integer.valueOf(etTimeInterval.getText().toString());
-                }
+                try {
+                    if(rbFree.isChecked()){
+                        type = 1;
+                    }else if(rbFixed.isChecked()){
+                        type = 2;
+                        time = Integer.valueOf(etTimeFixed.getText().toString());
+                    }else if(rbInterval.isChecked()){
+                        type = 3;
+                        time = Integer.valueOf(etTimeInterval.getText().toString());
+                    }
 
-                // intervals and gap are read in every mode, free included. Integer.valueOf throws
-                // NumberFormatException on an empty or non-numeric field, and the dialog then
-                // stays open.
-                intervals = Integer.valueOf(etIntervals.getText().toString());
-                gap= Integer.valueOf(etGap.getText().toString());
+                    // intervals and gap are read in every mode, free included. Integer.valueOf
+                    // throws NumberFormatException on an empty or non-numeric field, and the
+                    // dialog then says so and stays open.
+                    intervals = Integer.valueOf(etIntervals.getText().toString());
+                    gap= Integer.valueOf(etGap.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Error:"+e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                  // The listener gets the values before the dialog is dismissed.
                  mListener.onDialogOk(type,time, intervals,gap);

@@ -55,6 +55,8 @@ public class LabSensorManager implements SensorManager {
         this.context = context;
 
         this.dev_position=dev_position;
+        // The filter updates dQuat in place.
+        imu = new MadgwickAHRSIMU(0.1, dQuat, 20.0);
 
         for (int i=1; i<=4;i++) {
             ratiosAcX[i] = new Ratios();
@@ -175,8 +177,7 @@ public class LabSensorManager implements SensorManager {
     }
 
     /**
-     * Treats dQuat[0] as the scalar part. Only the generic branch converts to degrees; the pole
-     * branches return radians.
+     * Treats dQuat[0] as the scalar part. Every branch returns degrees.
      */
     public float[] getEulerAngles2() {
         float[] euler = new float[3];
@@ -199,11 +200,15 @@ public class LabSensorManager implements SensorManager {
         // degrees. In that range atan2 on the other axes becomes unstable.
         if (sarg > 0.499 * norm) { //edge case at North pole
             euler[1] = (float) (2f * Math.atan2(q1, q0));
+            euler[1] *= 57.29577951308232;
             euler[2] = pi / 2;
+            euler[2] *= 57.29577951308232;
             euler[0] = 0;
         } else if (sarg < -0.499 * norm) { //edge case at South pole
             euler[1] = (float) (-2f * Math.atan2(q1, q0));
+            euler[1] *= 57.29577951308232;
             euler[2] = -pi / 2;
+            euler[2] *= 57.29577951308232;
             euler[0] = 0;
         } else { //generic case
             euler[1] = (float) Math.atan2(2f * q2 * q0 - 2f * q1 * q3, sq1 - sq2 - sq3 + sq0);

@@ -100,10 +100,11 @@ public class CaptureActivityTest {
         assertEquals(1, (int) p.getCapture_gap());
         assertEquals(a.getString(R.string.option_capture_type_fixed) + " (1s)", text(a, R.id.tvType));
 
-        // Fixed time: ends alone with one file; the next tap starts a new capture.
+        // Fixed time: ends alone with one file after the configured second; the next tap starts a new capture.
         a.findViewById(R.id.ibStart).performClick();
         runUntilFinished(a);
         assertEquals("1", text(a, R.id.tvFiles));
+        assertEquals("1 s", text(a, R.id.tvSeconds));
 
         settings(a, R.id.rbIntervals, R.id.etTimeInterval);
         a.findViewById(R.id.ibStart).performClick();
@@ -113,6 +114,64 @@ public class CaptureActivityTest {
         File[] files = dir().listFiles((d, name) -> name.startsWith("pikkulab_00_00_0"));
         assertEquals(3, files.length);
         for (File f : files) assertTrue(Workbook.getWorkbook(f).getSheet("Datos").getRows() > 4);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void emptyNumbersAndTapsBeforeBindingAreRefused() throws Exception {
+        ActivityController<CaptureActivity> c = open(1);
+        CaptureActivity a = c.get();
+        // Not bound to the service yet: start does nothing and a mark says no sensor is ready.
+        ActivityController<CaptureActivity> u = Robolectric.buildActivity(CaptureActivity.class).create();
+        CaptureActivity unbound = u.get();
+        unbound.findViewById(R.id.ibStart).performClick();
+        assertEquals(unbound.getString(R.string.capture_status_idle) + "...", text(unbound, R.id.tvStatus));
+        unbound.findViewById(R.id.tvLabel).performClick();
+        assertEquals("Error:" + a.getString(R.string.error_not_ready), ShadowToast.getTextOfLatestToast());
+        u.destroy();
+
+        // An empty gap: the dialog says so and stays open.
+        a.findViewById(R.id.ivSetSettings).performClick();
+        idle(50);
+        CaptureSettingsDialog d = (CaptureSettingsDialog) a.getFragmentManager().findFragmentByTag("Graphs");
+        ((EditText) d.getView().findViewById(R.id.etGap)).setText("");
+        d.getView().findViewById(R.id.imgBtnOk).performClick();
+        idle(50);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:"));
+        assertTrue(d.isAdded());
+        d.getView().findViewById(R.id.imgBtnCancel).performClick();
+        idle(50);
+
+        // An empty code: the export fails and says so.
+        ((EditText) a.findViewById(R.id.tvCode1)).setText("");
+        a.findViewById(R.id.ibStart).performClick();
+        idle(300);
+        a.findViewById(R.id.ibStart).performClick();
+        assertEquals("XLS:Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(a, R.id.tvFiles));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void intervalCaptureLocksSettingsCountsEachIntervalOnceAndStartsAfreshAfterAStop() throws Exception {
+        ActivityController<CaptureActivity> c = open(1);
+        CaptureActivity a = c.get();
+        settings(a, R.id.rbIntervals, R.id.etTimeInterval, "4");
+        a.findViewById(R.id.ibStart).performClick();
+        a.findViewById(R.id.ivSetSettings).performClick();
+        idle(50);
+        assertEquals(null, a.getFragmentManager().findFragmentByTag("Graphs"));
+
+        // The UI thread is busy (as with a long export) past the next tick: interval 1 is counted
+        // once. Stopped in the gap, the new run waits after its own first interval.
+        Thread.sleep(2500);
+        runUntil(a, R.string.capture_status_waiting);
+        assertEquals("1/2", text(a, R.id.tvIntervals));
+        a.findViewById(R.id.ibStart).performClick();
+        a.findViewById(R.id.ibStart).performClick();
+        assertEquals("0/2", text(a, R.id.tvIntervals));
+        runUntil(a, R.string.capture_status_waiting);
+        assertEquals("1/2", text(a, R.id.tvIntervals));
         c.pause().stop().destroy();
     }
 
@@ -128,20 +187,31 @@ public class CaptureActivityTest {
 
     /** CaptureSettingsDialog: the given type, 1 s, 2 intervals, 1 s gap, OK. */
     private static void settings(CaptureActivity a, int type, int time) {
+        settings(a, type, time, "1");
+    }
+
+    private static void settings(CaptureActivity a, int type, int time, String gap) {
         a.findViewById(R.id.ivSetSettings).performClick();
         idle(50);
         View v = ((CaptureSettingsDialog) a.getFragmentManager().findFragmentByTag("Graphs")).getView();
         ((RadioButton) v.findViewById(type)).setChecked(true);
         ((EditText) v.findViewById(time)).setText("1");
         ((EditText) v.findViewById(R.id.etIntervals)).setText("2");
-        ((EditText) v.findViewById(R.id.etGap)).setText("1");
+        ((EditText) v.findViewById(R.id.etGap)).setText(gap);
         v.findViewById(R.id.imgBtnOk).performClick();
         idle(50);
     }
 
     /** The capture timer is a java.util.Timer: let real time pass while the looper runs. */
     private static void runUntilFinished(CaptureActivity a) {
-        String finished = a.getString(R.string.capture_status_finished) + "...";
+        runUntil(a, R.string.capture_status_finished);
+        // The tick that posts the stop posts its seconds right after.
+        try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        idle(40);
+    }
+
+    private static void runUntil(CaptureActivity a, int status) {
+        String finished = a.getString(status) + "...";
         long end = System.currentTimeMillis() + 8000;
         do {
             try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
