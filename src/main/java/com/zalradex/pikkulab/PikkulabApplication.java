@@ -97,18 +97,18 @@ public class PikkulabApplication extends Application {
         // Only GRAPH1 is checked: the four GRAPH rows are inserted together, and their presence is
         // inferred from that one row.
         if (cfgLst.size() == 0) {
-            CfgGen pul = new CfgGen();
-            pul.setParameter("GRAPH1");
-            pul.setValue(String.valueOf(0));
-            cfgGenDao.insert(pul);
-            CfgGen pul2 = new CfgGen();
-            pul2.setParameter("GRAPH2");
-            pul2.setValue(String.valueOf(1));
-            cfgGenDao.insert(pul2);
-            CfgGen pul3 = new CfgGen();
-            pul3.setParameter("GRAPH3");
-            pul3.setValue(String.valueOf(2));
-            cfgGenDao.insert(pul3);
+            CfgGen graph1 = new CfgGen();
+            graph1.setParameter("GRAPH1");
+            graph1.setValue(String.valueOf(0));
+            cfgGenDao.insert(graph1);
+            CfgGen graph2 = new CfgGen();
+            graph2.setParameter("GRAPH2");
+            graph2.setValue(String.valueOf(1));
+            cfgGenDao.insert(graph2);
+            CfgGen graph3 = new CfgGen();
+            graph3.setParameter("GRAPH3");
+            graph3.setValue(String.valueOf(2));
+            cfgGenDao.insert(graph3);
             CfgGen gv = new CfgGen();
             gv.setParameter("GRAPHV");
             gv.setValue(String.valueOf(0));

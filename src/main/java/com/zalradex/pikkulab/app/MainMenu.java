@@ -148,7 +148,7 @@ public class MainMenu extends MainBase {
         initUI();
         uiUpdateBtns();
         initBLE();
-        if (Build.VERSION.SDK_INT <= 25) bleAd.turnOffBlueAdapter();
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) bleAd.turnOffBlueAdapter();
         SharedPreferences cfg_preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Shows the changes dialog once per install. Renaming the "v1.6n" key makes it appear
         // again for every user.
@@ -275,7 +275,7 @@ public class MainMenu extends MainBase {
                         mBoundService.closeBleTargets();
                     // The adapter is switched off only on API 25 and lower, the same rule as in
                     // onCreate.
-                    if (Build.VERSION.SDK_INT <= 25)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
                         bleAd.turnOffBlueAdapter();
                     fab.setImageResource(R.drawable.btn_connect);
                     session_on = false;

@@ -473,7 +473,7 @@ public class BlueRemDevice {
      *            the desired PHY for both tx and rx
      */
     public void setPreferredPhy(int phy) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
 
         switch (phy) {
@@ -589,7 +589,7 @@ public class BlueRemDevice {
             }
             // The integer cast truncates before rounding up to a multiple of 5. For example,
             // samples 95, 90 and 90 average 91.67, which truncates to 91 and then rounds up to 95.
-            battery = (int) ((double) bat / avgBat.size());
+            battery = (int) (bat / avgBat.size());
             battery = (int) (Math.ceil(battery / 5.) * 5);
 
             Log.i("Datos AvgBat", datos);
