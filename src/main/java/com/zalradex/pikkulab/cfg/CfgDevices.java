@@ -288,7 +288,7 @@ public class CfgDevices extends AppCompatActivity  implements ConfirmDialog.Conf
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        int i;
+        int number;
         String mac;
         if(requestCode==PIKKU_ASSOC_REQUEST)
         {
@@ -297,11 +297,11 @@ public class CfgDevices extends AppCompatActivity  implements ConfirmDialog.Conf
                 Log.d(TAG,"Result-->OK");
                 // -1 if the extra is missing. A number outside 1-4 matches no case below, so no
                 // slot changes.
-                i=data.getIntExtra("number" ,-1);
+                number=data.getIntExtra("number" ,-1);
                 mac=data.getStringExtra("mac");
                 //GUARDO MAC EN BASE DE DATOS
-                if(checkValidMac(mac,i)) {
-                    switch (i) {
+                if(checkValidMac(mac,number)) {
+                    switch (number) {
                         case 1: devices.setMac1(mac);break;
                         case 2: devices.setMac2(mac);break;
                         case 3: devices.setMac3(mac);break;

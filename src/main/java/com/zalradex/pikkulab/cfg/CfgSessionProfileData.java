@@ -232,145 +232,145 @@ public class CfgSessionProfileData extends AppCompatActivity implements ConfirmD
             cbDev4En.setChecked(false);
         }
         // Checkeo los sensores habilitados para las devices que están activas
-        if ((int) (sessionProfile.getSensor_acel_dev1() & (byte) 0x01) > 0) {
+        if ((sessionProfile.getSensor_acel_dev1() & 0x01) > 0) {
             cbDev1AcelX.setChecked(true);
         } else {
             cbDev1AcelX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev1() & (byte) 0x02) > 0) {
+        if ((sessionProfile.getSensor_acel_dev1() & 0x02) > 0) {
             cbDev1AcelY.setChecked(true);
         } else {
             cbDev1AcelY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev1() & (byte) 0x04) > 0) {
+        if ((sessionProfile.getSensor_acel_dev1() & 0x04) > 0) {
             cbDev1AcelZ.setChecked(true);
         } else {
             cbDev1AcelZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev1() & (byte) 0x08) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev1() & 0x08) > 0) {
             cbDev1GyrX.setChecked(true);
         } else {
             cbDev1GyrX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev1() & (byte) 0x10) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev1() & 0x10) > 0) {
             cbDev1GyrY.setChecked(true);
         } else {
             cbDev1GyrY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev1() & (byte) 0x20) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev1() & 0x20) > 0) {
             cbDev1GyrZ.setChecked(true);
         } else {
             cbDev1GyrZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_magnet_dev1() & (byte) 0x40) > 0) {
+        if ((sessionProfile.getSensor_magnet_dev1() & 0x40) > 0) {
             cbDev1Magnet.setChecked(true);
         } else {
             cbDev1Magnet.setChecked(false);
         }
         // Device 2
-        if ((int) (sessionProfile.getSensor_acel_dev2() & (byte) 0x01) > 0) {
+        if ((sessionProfile.getSensor_acel_dev2() & 0x01) > 0) {
             cbDev2AcelX.setChecked(true);
         } else {
             cbDev2AcelX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev2() & (byte) 0x02) > 0) {
+        if ((sessionProfile.getSensor_acel_dev2() & 0x02) > 0) {
             cbDev2AcelY.setChecked(true);
         } else {
             cbDev2AcelY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev2() & (byte) 0x04) > 0) {
+        if ((sessionProfile.getSensor_acel_dev2() & 0x04) > 0) {
             cbDev2AcelZ.setChecked(true);
         } else {
             cbDev2AcelZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev2() & (byte) 0x08) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev2() & 0x08) > 0) {
             cbDev2GyrX.setChecked(true);
         } else {
             cbDev2GyrX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev2() & (byte) 0x10) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev2() & 0x10) > 0) {
             cbDev2GyrY.setChecked(true);
         } else {
             cbDev2GyrY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev2() & (byte) 0x20) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev2() & 0x20) > 0) {
             cbDev2GyrZ.setChecked(true);
         } else {
             cbDev2GyrZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_magnet_dev2() & (byte) 0x40) > 0) {
+        if ((sessionProfile.getSensor_magnet_dev2() & 0x40) > 0) {
             cbDev2Magnet.setChecked(true);
         } else {
             cbDev2Magnet.setChecked(false);
         }
         // Device 3
-        if ((int) (sessionProfile.getSensor_acel_dev3() & (byte) 0x01) > 0) {
+        if ((sessionProfile.getSensor_acel_dev3() & 0x01) > 0) {
             cbDev3AcelX.setChecked(true);
         } else {
             cbDev3AcelX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev3() & (byte) 0x02) > 0) {
+        if ((sessionProfile.getSensor_acel_dev3() & 0x02) > 0) {
             cbDev3AcelY.setChecked(true);
         } else {
             cbDev3AcelY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev3() & (byte) 0x04) > 0) {
+        if ((sessionProfile.getSensor_acel_dev3() & 0x04) > 0) {
             cbDev3AcelZ.setChecked(true);
         } else {
             cbDev3AcelZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev3() & (byte) 0x08) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev3() & 0x08) > 0) {
             cbDev3GyrX.setChecked(true);
         } else {
             cbDev3GyrX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev3() & (byte) 0x10) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev3() & 0x10) > 0) {
             cbDev3GyrY.setChecked(true);
         } else {
             cbDev3GyrY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev3() & (byte) 0x20) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev3() & 0x20) > 0) {
             cbDev3GyrZ.setChecked(true);
         } else {
             cbDev3GyrZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_magnet_dev3() & (byte) 0x40) > 0) {
+        if ((sessionProfile.getSensor_magnet_dev3() & 0x40) > 0) {
             cbDev3Magnet.setChecked(true);
         } else {
             cbDev3Magnet.setChecked(false);
         }
         // Device 4
-        if ((int) (sessionProfile.getSensor_acel_dev4() & (byte) 0x01) > 0) {
+        if ((sessionProfile.getSensor_acel_dev4() & 0x01) > 0) {
             cbDev4AcelX.setChecked(true);
         } else {
             cbDev4AcelX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev4() & (byte) 0x02) > 0) {
+        if ((sessionProfile.getSensor_acel_dev4() & 0x02) > 0) {
             cbDev4AcelY.setChecked(true);
         } else {
             cbDev4AcelY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_acel_dev4() & (byte) 0x04) > 0) {
+        if ((sessionProfile.getSensor_acel_dev4() & 0x04) > 0) {
             cbDev4AcelZ.setChecked(true);
         } else {
             cbDev4AcelZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev4() & (byte) 0x08) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev4() & 0x08) > 0) {
             cbDev4GyrX.setChecked(true);
         } else {
             cbDev4GyrX.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev4() & (byte) 0x10) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev4() & 0x10) > 0) {
             cbDev4GyrY.setChecked(true);
         } else {
             cbDev4GyrY.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_gyro_dev4() & (byte) 0x20) > 0) {
+        if ((sessionProfile.getSensor_gyro_dev4() & 0x20) > 0) {
             cbDev4GyrZ.setChecked(true);
         } else {
             cbDev4GyrZ.setChecked(false);
         }
-        if ((int) (sessionProfile.getSensor_magnet_dev4() & (byte) 0x40) > 0) {
+        if ((sessionProfile.getSensor_magnet_dev4() & 0x40) > 0) {
             cbDev4Magnet.setChecked(true);
         } else {
             cbDev4Magnet.setChecked(false);

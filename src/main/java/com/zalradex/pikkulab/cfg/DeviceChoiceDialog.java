@@ -25,8 +25,7 @@ public class DeviceChoiceDialog extends DialogFragment {
     DeviceChoiceDialogListener mListener;
 
     public static DeviceChoiceDialog newInstance() {
-        DeviceChoiceDialog frag = new DeviceChoiceDialog();
-        return frag;
+        return new DeviceChoiceDialog();
     }
 
     @Override
