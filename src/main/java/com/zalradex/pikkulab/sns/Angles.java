@@ -64,7 +64,7 @@ public class Angles {
       } else {
         currentAngle = (float) Math.toDegrees((float) Math.atan2(y, x));
       }
-      currentAngle = currentAngle - (float) offset;
+      currentAngle = currentAngle - offset;
       break;
     case TYPE_ZY:
       if ( Math.abs(x) < 0.1 ) {
@@ -72,7 +72,7 @@ public class Angles {
       } else {
         currentAngle = (float) Math.toDegrees((float) Math.atan2(x, y));
       }
-      currentAngle = currentAngle - (float) offset;
+      currentAngle = currentAngle - offset;
       break;
     default:
       // Unknown types return 0 with no offset applied.

@@ -81,7 +81,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
     private static final int STATUS_WAITING=2;
     private static final int STATUS_FINISHED=3;
     private static final int STATUS_STOPPED=4;
-    private volatile int status=0;
+    private volatile int status=STATUS_IDLE;
 
     private List<Mark> marksList=new ArrayList<>();
 
@@ -115,7 +115,7 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
         time_x_interval=selectedProfile.getCapture_time();
 
 
-        for(int x=0; x<=NUM_SNS_STATUS-1; x++) statusSensors[x]=0;
+        for(int x=0; x<=NUM_SNS_STATUS-1; x++) statusSensors[x]=STATUS_SNS_NOCFGD;
 
         for(int x=0; x<=NUM_SNS_STATUS-1; x++) lastSampleSensors[x]=0;
 
@@ -125,11 +125,11 @@ public class CaptureActivity extends MainBase implements CaptureSettingsDialog.C
         soundPool=new SoundPool.Builder().setMaxStreams(2).build();
         soundPool.load(this, R.raw.beep1,1);
 
-        AudioManager socr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
         // The music stream is set to its maximum with no volume UI shown, so the beeps from the
         // SoundPool can be heard.
-        socr.setStreamVolume(AudioManager.STREAM_MUSIC, socr.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         IntentFilter i=new IntentFilter("PIKKU_BLE_DISC");
         i.addAction("PIKKU_BLE_READY");

@@ -103,8 +103,8 @@ public class LabSensorManager implements SensorManager {
             ratiosAcZ[dev].addVal(sensorDevices[dev].getValor(2));
             // Channels 3 to 5 carry angular rates (see getQuaternion). XY uses channel 4 with flag
             // 0, and ZY uses channel 5 with flag 1.
-            anglesXY[dev].addVal(sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(0),sensorDevices[dev].getValor(2),sensorDevices[dev].getValor(4),0);
-            anglesZY[dev].addVal(sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(0),sensorDevices[dev].getValor(5),1);
+            anglesXY[dev].addVal(sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(0),sensorDevices[dev].getValor(2),sensorDevices[dev].getValor(4),Angles.TYPE_XY);
+            anglesZY[dev].addVal(sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(0),sensorDevices[dev].getValor(5),Angles.TYPE_ZY);
 
             sendRatios(dev);
 

@@ -75,8 +75,8 @@ public class LabSensorManagerDyn implements SensorManager {
        if (!inPause && sensorDevices[dev].getNcurrentsample() % LabSensorManagerDyn.SAMPLES_PERIOD_TO_CALC == 0) {
            // Both planes get channels 0 to 2. ZY adds channels 5 and 7 with flag 1; XY adds
            // channels 3 and 6 with flag 0.
-           anglesZY[dev].addVal(sensorDevices[dev].getValor(0), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(5), sensorDevices[dev].getValor(7),  1);
-           anglesXY[dev].addVal(sensorDevices[dev].getValor(0), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(3), sensorDevices[dev].getValor(6), 0);
+           anglesZY[dev].addVal(sensorDevices[dev].getValor(0), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(5), sensorDevices[dev].getValor(7),  AnglesDyn.TYPE_ZY);
+           anglesXY[dev].addVal(sensorDevices[dev].getValor(0), sensorDevices[dev].getValor(1), sensorDevices[dev].getValor(2), sensorDevices[dev].getValor(3), sensorDevices[dev].getValor(6), AnglesDyn.TYPE_XY);
            sendRatios(dev);
 
        }

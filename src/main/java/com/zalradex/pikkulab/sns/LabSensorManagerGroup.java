@@ -65,9 +65,9 @@ public class LabSensorManagerGroup implements SensorManager {
             // Both trackers get the same readings in a different order and with a different last
             // flag. Keep the index order in step with Angles.addVal.
             anglesXY[nsensor].addVal(sensorDevices[nsensor].getValor(1), sensorDevices[nsensor].getValor(0),
-                    sensorDevices[nsensor].getValor(2),sensorDevices[nsensor].getValor(4), 0);
+                    sensorDevices[nsensor].getValor(2),sensorDevices[nsensor].getValor(4), Angles.TYPE_XY);
             anglesZY[nsensor].addVal(sensorDevices[nsensor].getValor(2), sensorDevices[nsensor].getValor(1),
-                    sensorDevices[nsensor].getValor(0),sensorDevices[nsensor].getValor(5), 1);
+                    sensorDevices[nsensor].getValor(0),sensorDevices[nsensor].getValor(5), Angles.TYPE_ZY);
             sendRatios();
         }
     }

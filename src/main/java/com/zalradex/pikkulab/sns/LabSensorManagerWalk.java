@@ -42,7 +42,7 @@ public class LabSensorManagerWalk implements SensorManager {
     public LabSensorManagerWalk(Context context, boolean offset,int right, int left){
         this.context=context;
         dev_right=right;dev_left=left;
-        imu =new MadgwickAHRSIMU(0.1,dQuat,(double)50);
+        imu =new MadgwickAHRSIMU(0.1,dQuat,50);
 
         for(int i=1;i<=4;i++) {
             anglesZY[i] = new AnglesWalk(offset);
@@ -63,7 +63,7 @@ public class LabSensorManagerWalk implements SensorManager {
         // the updates and the broadcasts.
         if((!inPause)&&(sensorDevices[nsensor].getNcurrentsample()%SAMPLES_PERIOD_TO_CALC==0)){
             anglesZY[nsensor].addVal(sensorDevices[nsensor].getValor(0), sensorDevices[nsensor].getValor(1),
-                    sensorDevices[nsensor].getValor(2),sensorDevices[nsensor].getValor(5), nsensor==dev_left?0:1);
+                    sensorDevices[nsensor].getValor(2),sensorDevices[nsensor].getValor(5), nsensor==dev_left?AnglesWalk.TYPE_LEFT:AnglesWalk.TYPE_RIGHT);
             sendRatios(nsensor);
         }
     }
@@ -185,30 +185,30 @@ public class LabSensorManagerWalk implements SensorManager {
     private float[] getEulerAngles3(){
         float eulerAngles[] = new float[3];
         float eulerAnglesDeg[] = new float[3];
-        float w = (float) dQuat[0];
-        float x = (float) dQuat[1];
-        float y = (float) dQuat[2];
-        float z = (float) dQuat[3];
+        float q0 = (float) dQuat[0];
+        float q1 = (float) dQuat[1];
+        float q2 = (float) dQuat[2];
+        float q3 = (float) dQuat[3];
         if( eulerAngles.length != 3 )
             throw new IllegalArgumentException( "Angles array must have three elements" );
-        float sqw = z * z;
-        float sqx = w * w;
-        float sqy = x * x;
-        float sqz = y * y;
+        float sqw = q3 * q3;
+        float sqx = q0 * q0;
+        float sqy = q1 * q1;
+        float sqz = q2 * q2;
         float unit = sqx + sqy + sqz + sqw; // if normalised is one, otherwise, is correction factor
-        float test = w * x + y * z;
+        float test = q0 * q1 + q2 * q3;
         if (test > 0.499 * unit) { // singularity at north pole
-            eulerAngles[1] = (float) (2 * Math.atan2(w, z));
+            eulerAngles[1] = (float) (2 * Math.atan2(q0, q3));
             eulerAngles[2] = (float) (Math.PI / 2);
             eulerAngles[0] = 0;
         } else if (test < -0.499 * unit) { // singularity at south pole
-            eulerAngles[1] = -2 * (float) Math.atan2(w, z);
+            eulerAngles[1] = -2 * (float) Math.atan2(q0, q3);
             eulerAngles[2] = -(float) (Math.PI / 2);
             eulerAngles[0] = 0;
         } else {
-            eulerAngles[1] = (float) Math.atan2(2 * x * z - 2 * w * y, sqx - sqy - sqz + sqw);
+            eulerAngles[1] = (float) Math.atan2(2 * q1 * q3 - 2 * q0 * q2, sqx - sqy - sqz + sqw);
             eulerAngles[2] = (float) Math.asin(2 * test / unit);
-            eulerAngles[0] = (float) Math.atan2(2 * w * y - 2 * x * z, -sqx + sqy - sqz + sqw);
+            eulerAngles[0] = (float) Math.atan2(2 * q0 * q2 - 2 * q1 * q3, -sqx + sqy - sqz + sqw);
         }
         // radians to degrees
         eulerAnglesDeg[1] = (float) (eulerAngles[1] * (180/Math.PI));
