@@ -13,16 +13,13 @@ public class Exercise1Summary {
     private float xy;
     private float zy;
 
-    /**
-     * The accXNeg argument is stored in xy and accZNeg in zy.
-     */
-    public Exercise1Summary(int nExercise, float accXPos, float accYZero, float accZZero, float accXNeg, float accZNeg, StatusExerciseStandUp status) {
+    public Exercise1Summary(int nExercise, float accX, float accY, float accZ, float xy, float zy, StatusExerciseStandUp status) {
         this.nExercise = nExercise;
-        this.accX = accXPos;
-        this.accY = accYZero;
-        this.accZ = accZZero;
-        this.xy = accXNeg;
-        this.zy = accZNeg;
+        this.accX = accX;
+        this.accY = accY;
+        this.accZ = accZ;
+        this.xy = xy;
+        this.zy = zy;
         this.statusExerciseStandUp = status;
     }
 
@@ -44,40 +41,40 @@ public class Exercise1Summary {
         return accX;
     }
 
-    public void setAccX(float accXPos) {
-        this.accX = accXPos;
+    public void setAccX(float accX) {
+        this.accX = accX;
     }
 
     public float getAccY() {
         return accY;
     }
 
-    public void setAccY(float accYZero) {
-        this.accY = accYZero;
+    public void setAccY(float accY) {
+        this.accY = accY;
     }
 
     public float getAccZ() {
         return accZ;
     }
 
-    public void setAccZ(float accZZero) {
-        this.accZ = accZZero;
+    public void setAccZ(float accZ) {
+        this.accZ = accZ;
     }
 
     public float getXy() {
         return xy;
     }
 
-    public void setXy(float accXNeg) {
-        this.xy = accXNeg;
+    public void setXy(float xy) {
+        this.xy = xy;
     }
 
     public float getZy() {
         return zy;
     }
 
-    public void setZy(float accZNeg) {
-        this.zy = accZNeg;
+    public void setZy(float zy) {
+        this.zy = zy;
     }
 
     public StatusExerciseStandUp getStatusExercise() {

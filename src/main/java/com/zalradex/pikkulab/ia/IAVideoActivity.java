@@ -203,8 +203,8 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
             // 13 gives device 2, channel 4 and sensor 2, so the range is fixed at ±500.
             createGraph((XYPlot) findViewById(idPlots[nplot]), data[nplot], (graph / 3) + 1,nplot);
 
-            String dynamic[] = getResources().getStringArray(R.array.graph_choices);
-            ((XYPlot) findViewById(idPlots[nplot])).setTitle(dynamic[n].toString());
+            String graphChoices[] = getResources().getStringArray(R.array.graph_choices);
+            ((XYPlot) findViewById(idPlots[nplot])).setTitle(graphChoices[n].toString());
             graphThread[nplot] = new Thread(data[nplot]);
             graphThread[nplot].start();
             this.bleTargets[deviceSelected].setStoreInCircularBuffer(0, true);
@@ -365,7 +365,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
     private int [] idPlots = new int [] {R.id.videoplot1};
 
 
-    private int cameraToUse = 1;
+    private int cameraToUse = BACK_CAMERA;
 
     //AngleJoints
     public static int ANGLE_HIP_KNEE_LEFT = 1;
@@ -533,7 +533,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         Intent intent = new Intent(this, RecorderService.class);
         intent.setAction("com.zalradex.pikkulab.action.startrecording");
         intent.putExtra("recorder_intent_data", data);
-        intent.putExtra("recorder_intent_result", -1);
+        intent.putExtra("recorder_intent_result", RESULT_OK);
         startService(intent);
     }
 
@@ -592,7 +592,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
     }
 
     class SampleDynamicXYDatasource implements Runnable {
-        private float[] s;
+        private float[] samples;
 
         private volatile boolean keepRunning = true;
         /**
@@ -624,7 +624,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         }
 
         public void setSource(float[] source) {
-            s = source;
+            samples = source;
         }
 
         public void stopThread() {
@@ -672,7 +672,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
             if (index >= SAMPLE_SIZE) {
                 throw new IllegalArgumentException();
             }
-            return s[index];
+            return samples[index];
         }
 
         public void addObserver(Observer observer) {
@@ -684,7 +684,7 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
         }
 
         public void clear() {
-            for (int i=0;i<SAMPLE_SIZE;i++){ s[i]=0; }
+            for (int i=0;i<SAMPLE_SIZE;i++){ samples[i]=0; }
         }
 
     }
@@ -747,14 +747,14 @@ public class IAVideoActivity extends MainBase implements GraphChoiceDialog.Graph
 
     private void resetDevicesNSample() {
         if (bleTargets == null){return;}
-        byte [] orden2 = new byte []{0,0,0,0};
+        byte [] orden = new byte []{0,0,0,0};
         for (int i=1;i<=4;i++){
             if (this.bleTargets[i] != null) {
                 // The reset flag is set even for disconnected devices. The zero write goes only to
                 // connected ones.
                 this.bleTargets[i].getSensorDevice().sampleReset = true;
                 if ( this.bleTargets[i].isConnected() ) {
-                    this.bleTargets[i].writeChar("ff3d",orden2);
+                    this.bleTargets[i].writeChar("ff3d",orden);
                 }
             }
         }

@@ -475,7 +475,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     }
 
     @Override
-    public void onStand(long nExercise) {
+    public void onStand(long time) {
         Log.d(TAG, "onStand");
         statusExerciseStandUp = StatusExerciseStandUp.STANDING;
         tvStatus.setText(R.string.stand);
@@ -483,7 +483,7 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     }
 
     @Override
-    public void onSeated(long nExercise) {
+    public void onSeated(long time) {
         Log.d(TAG, "onSeated");
         statusExerciseStandUp = StatusExerciseStandUp.SEATED;
         tvStatus.setText(R.string.seated);
@@ -510,11 +510,10 @@ public class StandUpVideoActivity extends MainBase implements MovementDetector.M
     }
 
     @Override
-    public void onFinalize(int numberExercise, long nExercise) {
+    public void onFinalize(int numberExercise, long exerciseTime) {
         Log.d(TAG, "onFinalize");
         this.nExercise = numberExercise;
         statusExerciseStandUp = StatusExerciseStandUp.SEATED;
-        long exerciseTime = nExercise;
         timesExercises.add(exerciseTime);
         tvLastTime.setText(String.format(getString(R.string.last_time), exerciseTime));
         tvAvgTime.setText(String.format(getString(R.string.avg_time), getAvgTimes()));

@@ -370,7 +370,7 @@ public class WalkVideoActivity extends MainBase {
      */
     private void playSound() {
         if (toneGenerator == null) toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        toneGenerator.startTone(33, 150);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_PIP, 150);
     }
 
     private long getAvgTimes() {

@@ -266,11 +266,9 @@ public class VideoActivity extends MainBase implements GraphChoiceDialog.GraphCh
         sine1Series[plotID] = new SampleDynamicSeries(apsd, 0, "X");
         LineAndPointFormatter formatter;
         if (sensorType ==1) {
-            formatter  = new LineAndPointFormatter(Color.rgb(255, 255, 255), (java.lang.Integer)
-                    null, null, null);
+            formatter  = new LineAndPointFormatter(Color.rgb(255, 255, 255), null, null, null);
         } else {
-            formatter  = new LineAndPointFormatter(Color.rgb(255, 255, 255), (java.lang.Integer)
-                    null, null, null);
+            formatter  = new LineAndPointFormatter(Color.rgb(255, 255, 255), null, null, null);
         }
         formatter.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
         formatter.getLinePaint().setStrokeWidth(4);
