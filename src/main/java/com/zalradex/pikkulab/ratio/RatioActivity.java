@@ -358,10 +358,10 @@ public class RatioActivity extends MainBase implements RatioFragment.OnRatioFrag
         // Action 1 toggles the offset and action 2 the reset for the given device number. Other
         // actions are ignored.
         switch(action){
-            case 1:
+            case RatioFragment.OFFSET_BUTTON:
                 labSensorManager.setOffset(number,active);
                 break;
-            case 2:
+            case RatioFragment.RESET_BUTTON:
                 labSensorManager.setReset(number,active);
                 break;
 

@@ -357,10 +357,10 @@ public class RatioAngleCompActivity extends MainBase {
      */
     private void updateImages(){
 
-        int big = widths[0] / 2;
+        int centerX = widths[0] / 2;
         int y = heights[0] - 20;
         int size =  heights[0] / 5;
-        int x = big;
+        int x = centerX;
 
         int bottom = y - size;
 
@@ -397,10 +397,10 @@ public class RatioAngleCompActivity extends MainBase {
      */
     private void updateImagesZY(){
 
-        int big = widths[1] / 2;
+        int centerX = widths[1] / 2;
         int y = heights[1] - 20;
         int size =  heights[1] / 5;
-        int x = big;
+        int x = centerX;
 
         aCanvas[1].drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         int bottom = y - size;

@@ -199,8 +199,8 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     private void setLocalBroadcast() {
 
         /* Receive local broadcast when sensors receive data from devices */
-        final IntentFilter intentFilter2 = new IntentFilter("LAB_RESULT");
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter2);
+        final IntentFilter intentFilter = new IntentFilter("LAB_RESULT");
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     //Receiver. Actions when sensor results are received.
@@ -428,7 +428,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     }
 
     /** ******** Draw ***********************************/
-    private void drawArcZY( int way, int avg,  int param){
+    private void drawArcZY( int way, int avg,  int pos){
 
         int angle;
 
@@ -445,9 +445,9 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         mDrawable.setIntrinsicHeight(300);
         mDrawable.setIntrinsicWidth(300);
 
-        // param picks left (0), centre (1) or right (2) view and its shade; any other value builds
+        // pos picks left (0), centre (1) or right (2) view and its shade; any other value builds
         // the drawable but shows nothing.
-        switch (param){
+        switch (pos){
             case 0:
                 mDrawable.getPaint().setColor(getColor(R.color.PIKKU_MAGENTA_LOW));
                 arcZY_l.setImageDrawable(mDrawable);
@@ -464,7 +464,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     }
 
 
-    private void drawArcXY(int way, int avg, int param ){
+    private void drawArcXY(int way, int avg, int pos ){
 
         int angle;
 
@@ -479,7 +479,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         mDrawable.setIntrinsicHeight(300);
         mDrawable.setIntrinsicWidth(300);
 
-        switch (param){
+        switch (pos){
             case 0:
                 mDrawable.getPaint().setColor(getColor(R.color.PIKKU_LIGHTBLUE_LOW));
                 arcXY_l.setImageDrawable(mDrawable);
@@ -536,7 +536,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         String folderPath = Environment.getExternalStorageDirectory()
                 + File.separator  + "Pikkulab";
 
-        String path2 = folderPath + "/report_ratios_"+ timeStamp + ".pdf";
+        String filePath = folderPath + "/report_ratios_"+ timeStamp + ".pdf";
         PdfWriter writer;
         boolean generated = false;
 
@@ -547,7 +547,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
                 folder.mkdir();
             }
 
-            writer = PdfWriter.getInstance(document, new FileOutputStream(path2));
+            writer = PdfWriter.getInstance(document, new FileOutputStream(filePath));
             RatioInfo ratiosFoReport = labSensorManager.getRatiosFoReport();
             RatioPDF report = new RatioPDF(writer, document, this, ratiosFoReport,"RATIO REPORT" );
             report.generateReport();
@@ -567,7 +567,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         // only when the report was generated in full.
         document.close();
 
-        File mfile = new File(path2);
+        File mfile = new File(filePath);
         if(generated && mfile.exists()) {
             //browse PDF, via intent;
 
@@ -590,7 +590,7 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
         }
         else{
             Log.d("RatioActivity", "************ File ERROR");
-            showMessage("Error:" + path2);
+            showMessage("Error:" + filePath);
         }
 
     }
@@ -599,7 +599,6 @@ public class RatioDinActivity extends MainBase implements DeviceChoiceDialog.Dev
     //Show Dialog to choose the device
     public void showDeviceChoiceDialog() {
         // Create the fragment and show it as a dialog.
-        new DeviceChoiceDialog();
         DeviceChoiceDialog dialogFragment = DeviceChoiceDialog.newInstance();
         dialogFragment.show(getFragmentManager(), "Graphs");
         // The dialog is 0-based while number is 1-based.

@@ -293,8 +293,8 @@ public class RatioFragment extends Fragment {
     };
 
     private void setLocalBroadcast() {
-        IntentFilter intent = new IntentFilter("LAB_RESULT");
-        LocalBroadcastManager.getInstance(_context).registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter("LAB_RESULT");
+        LocalBroadcastManager.getInstance(_context).registerReceiver(receiver, filter);
     }
 
     private void initOperation() {

@@ -522,11 +522,11 @@ ConfirmDialog.ConfirmDialogListener {
         }
     }
 
-    private void drawArcZY(int value, int max, int state, int  rotate){
+    private void drawArcZY(int value, int offset, int state, int  rotate){
         ArcShape dr; // Draw an arc
-        // Java % keeps the sign of max. With rotate 270, max 30 gives 300; with rotate 90, max
+        // Java % keeps the sign of offset. With rotate 270, offset 30 gives 300; with rotate 90, offset
         // -100 gives -10. The sweep is the angle cast to int, so 12.9 becomes 12.
-        int initial = (max+rotate)%360; // rotate the initial
+        int initial = (offset+rotate)%360; // rotate the initial
         dr = new ArcShape(initial,value);
         ShapeDrawable shapeDrawable = new ShapeDrawable(dr);
         shapeDrawable.setIntrinsicHeight(300);

@@ -171,8 +171,7 @@ public class RatioPDF {
 	 * array's first dimension must exceed it. For example, device 4 needs length 5.
 	 */
 	public PdfPTable createDeviceReport(int device){
-		float []a={0.75f,0.5f,0.5f,0.5f,0.5f,0.5f,0.75f};
-		PdfPTable tdevReport = new PdfPTable(a);
+		PdfPTable tdevReport = new PdfPTable(new float[]{0.75f,0.5f,0.5f,0.5f,0.5f,0.5f,0.75f});
 		tdevReport.setWidthPercentage(80);
 		tdevReport.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
 		tdevReport.getDefaultCell().setBorder(Rectangle.NO_BORDER);
@@ -251,8 +250,7 @@ public class RatioPDF {
 	 */
 	public void generateReport() throws DocumentException{
 		setTitle();
-		PdfPTable d1Report=createDeviceReport(1);
-		docu.add(d1Report);
+		docu.add(createDeviceReport(1));
 		docu.add(createDeviceReport(2));
 		docu.add(createDeviceReport(3));
 		docu.add(createDeviceReport(4));

@@ -414,8 +414,8 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
             // positive direction; value 45 from start 120 covers 120 down to 75.
             ArcShape arcShape = new ArcShape(startAngle, (-1)*value);
             ShapeDrawable drawable = new ShapeDrawable(arcShape);
-            drawable.setIntrinsicHeight((int)300);
-            drawable.setIntrinsicWidth((int)300);
+            drawable.setIntrinsicHeight(300);
+            drawable.setIntrinsicWidth(300);
             // pos selects the target view and shade; any other value builds the drawable and then
             // drops it.
             switch (pos){
@@ -443,8 +443,8 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
             int startAngle = (offset+90)%360;
             ArcShape arcShape = new ArcShape(startAngle, (-1)*value);
             ShapeDrawable drawable = new ShapeDrawable(arcShape);
-            drawable.setIntrinsicHeight((int)300);
-            drawable.setIntrinsicWidth((int)300);
+            drawable.setIntrinsicHeight(300);
+            drawable.setIntrinsicWidth(300);
             switch (pos){
                 case 0:{
                     drawable.getPaint().setColor(getColor(R.color.PIKKU_MAGENTA_LOW));
@@ -502,11 +502,11 @@ public class RatioWalkActivity extends MainBase implements DeviceChoiceDialog.De
                     // below throws and is caught as an IOException.
                     dir.mkdir();
                 }
-                PdfWriter instance = PdfWriter.getInstance(document, new FileOutputStream(filePath));
+                PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(filePath));
 
                 RatioInfo dataForReport = labSensorManager.getRatiosFoReport();
 
-                RatioPDF ratioPDF = new RatioPDF(instance, document, this, dataForReport, "RATIO REPORT");
+                RatioPDF ratioPDF = new RatioPDF(writer, document, this, dataForReport, "RATIO REPORT");
                 ratioPDF.generateReport();
                 generated = true;
 
